@@ -1,0 +1,29 @@
+package com.privevex.hwzreader.gallery;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class GalleryViewPager extends ViewPager {
+    public GalleryViewPager(Context context) {
+        super(context);
+    }
+
+    public GalleryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * For c.a.a.a.b.a_2 views, the answer from a(dx) replaces the default check, so that view's
+     * children are never searched.
+     */
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        // Let zoomable image views consume horizontal scrolls before the pager pages
+        if (v instanceof c.a.a.a.b.a_2) {
+            return ((c.a.a.a.b.a_2) v).a(dx);
+        }
+        return super.canScroll(v, checkV, dx, x, y);
+    }
+}
