@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.privevex.hwzreader.gallery.ImagePagerAdapter;
 
 import java.util.List;
@@ -61,8 +61,8 @@ public class GalleryActivity extends AppCompatActivity implements ViewPager.OnPa
     protected void onStart() {
         super.onStart();
         Tracker tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a("Gallery");
-        tracker.send(new f.a_2().a());
+        tracker.setScreenName("Gallery");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.privevex.hwzreader.login.BookmarkImporter;
 import com.privevex.hwzreader.parser.a.Profile;
 import com.privevex.hwzreader.utils.CookieParser;
@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity implements BookmarkImporter
     private void onPageLoaded(WebView view, String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = cookieManager.getCookie(url);
-        Map<String, String> cookieMap = CookieParser.parse(cookie);
+        Map<String, String> cookieMap = CookieParser.parseCookies(cookie);
 
         if (cookieMap.containsKey("bbvbpassword")) {
             handleLoggedIn(cookieMap, view);
@@ -161,8 +161,8 @@ public class LoginActivity extends AppCompatActivity implements BookmarkImporter
     protected void onStart() {
         super.onStart();
         Tracker tracker = ((MainApplication) getApplication()).getTracker();
-        tracker.a("Login");
-        tracker.send(new f.a_2().a());
+        tracker.setScreenName("Login");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -47,8 +47,8 @@ public class MainApplication extends Application {
 
         boolean isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         if (isDebuggable) {
-            GoogleAnalytics.getInstance(this).a(true);
-            GoogleAnalytics.getInstance(this).g().a(0);
+            GoogleAnalytics.getInstance(this).setDryRun(true);
+            GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
             Fabric.with(this, new Crashlytics.Builder()
                     .core(new CrashlyticsCore.Builder().disabled(false).build())
                     .build());
@@ -64,7 +64,7 @@ public class MainApplication extends Application {
         boolean useDeluxe = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(AppConfig.PrefKey.DELUXE.name(), false);
         // Read once per process; the preference is not read again here.
-        AppConfig.INSTANCE.setUseDeluxe(useDeluxe);
+        AppConfig.INSTANCE.setDeluxe(useDeluxe);
     }
 
     // bounds from the GL max texture size, falling back to the display size
@@ -136,7 +136,7 @@ public class MainApplication extends Application {
     public synchronized Tracker getTracker() {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
-            tracker.c(true);
+            tracker.enableAdvertisingIdCollection(true);
 
             // Enable Google Analytics reporting on uncaught exceptions
             ExceptionReporter gaExceptionReporter = new ExceptionReporter(tracker,

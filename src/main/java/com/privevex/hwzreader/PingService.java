@@ -41,9 +41,9 @@ public class PingService extends IntentService {
             CookieManager cookieManager = CookieManager.getInstance();
             // Cookies are read for the base URL and sent to the forums host.
             String cookie = cookieManager.getCookie(AppConfig.INSTANCE.getBaseUrl());
-            Map<String, String> cookieMap = CookieParser.parse(cookie);
+            Map<String, String> cookieMap = CookieParser.parseCookies(cookie);
             // With no stored id the path becomes "/users//".
-            String url = "https://forums.hardwarezone.com.sg/users/" + prefs.getString(AppConfig.PrefKey.USER_ID.name(), "") + "/";
+            String url = AppConfig.INSTANCE.getBaseUrl() + "users/" + prefs.getString(AppConfig.PrefKey.USER_ID.name(), "") + "/";
 
             try {
                 Document doc = Jsoup.connect(url)

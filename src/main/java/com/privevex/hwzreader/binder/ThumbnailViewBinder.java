@@ -6,7 +6,7 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class ThumbnailViewBinder implements SimpleCursorAdapter.ViewBinder {
         if (columnIndex == imagePathIndex) {
             // Load the image file into the image view.
             File imageFile = new File(cursor.getString(imagePathIndex));
-            t.b().a(imageFile).a().d().a((ImageView) view);
+            Picasso.get().load(imageFile).fit().centerCrop().into((ImageView) view);
             return true;
         }
         return false;

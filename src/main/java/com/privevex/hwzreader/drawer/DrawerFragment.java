@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.privevex.hwzreader.AppConfig;
 import com.privevex.hwzreader.AppConfig.PrefKey;
 import com.privevex.hwzreader.ForumListFragment;
 import com.privevex.hwzreader.ForumPageFragment;
@@ -107,7 +108,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
             String nickname = prefs.getString(PrefKey.NICKNAME.name(), null);
             String rank = prefs.getString(PrefKey.RANK.name(), null);
             String userId = prefs.getString(PrefKey.USER_ID.name(), null);
-            String avatar = "https://forums.hardwarezone.com.sg/avatars/" + userId + ".gif";
+            String avatar = AppConfig.INSTANCE.getBaseUrl() + "avatars/" + userId + ".gif";
             forumAdapter.setProfile(nickname, rank, avatar);
         }
 
@@ -219,7 +220,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
                 // Only auto-opens a forum when the container is empty, so a reload or restore
                 // keeps the page the user is on.
                 if (fragmentNotSet && forumAdapter.hasForumSection()) {
-                    showForumSection(forumAdapter.getSelectedItem());
+                    showForumSection(forumAdapter.getSelectedItem().getForum());
                 }
             }
         });
@@ -553,16 +554,16 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
         String nickname = prefs.getString(PrefKey.NICKNAME.name(), null);
         String rank = prefs.getString(PrefKey.RANK.name(), null);
         String userId = prefs.getString(PrefKey.USER_ID.name(), null);
-        String avatar = "https://forums.hardwarezone.com.sg/avatars/" + userId + ".gif";
+        String avatar = AppConfig.INSTANCE.getBaseUrl() + "avatars/" + userId + ".gif";
 
         Tracker tracker = ((MainApplication)getActivity().getApplication()).getTracker();
         tracker.set("&uid", userId);
-        tracker.send(new HitBuilders.EventBuilder().a("Authentication")
-            .b("Login")
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Authentication")
+            .setAction("Login")
             .setCustomDimension(3, "logged_in")
             .setCustomDimension(5, rank)
-            .b()
-            .a());
+            .setNewSession()
+            .build());
 
         forumAdapter.setProfile(nickname, rank, avatar);
 
@@ -611,12 +612,12 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
         Tracker tracker = ((MainApplication)getActivity().getApplication()).getTracker();
         // A null user id stops later hits from carrying the logged-out user.
         tracker.set("&uid", null);
-        tracker.send(new HitBuilders.EventBuilder().a("Authentication")
-            .b("Logout")
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Authentication")
+            .setAction("Logout")
             .setCustomDimension(3, "logged_out")
             .setCustomDimension(5, rank)
-            .b()
-            .a());
+            .setNewSession()
+            .build());
 
         forumAdapter.setLoggedOut();
 

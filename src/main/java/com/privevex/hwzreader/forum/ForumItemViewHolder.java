@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.privevex.hwzreader.AppConfig;
 import com.privevex.hwzreader.MainApplication;
 import com.privevex.hwzreader.PostActivity;
@@ -172,11 +172,11 @@ public class ForumItemViewHolder extends RecyclerView.ViewHolder {
         boolean isBookmarked = BookmarkSync.toggleBookmark(context, item);
 
         ((MainApplication) context.getApplicationContext()).getTracker()
-                .a(new f.b_2()
-                        .a("Bookmark")
-                        .b(isBookmarked ? "Add" : "Remove")
-                        .a(6, item.url)
-                        .a());
+                .send(new HitBuilders.EventBuilder()
+                        .setCategory("Bookmark")
+                        .setAction(isBookmarked ? "Add" : "Remove")
+                        .setCustomDimension(6, item.url)
+                        .build());
 
         bookmark.setImageResource(isBookmarked ?
                 R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp);

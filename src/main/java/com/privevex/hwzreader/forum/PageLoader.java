@@ -103,7 +103,7 @@ public class PageLoader implements HtmlLoadTask.LoadCallback<PagedResult>, Endle
     }
 
     @Override
-    public void onScrolled(RecyclerView view, int firstVisibleItem, int totalItemCount, int visibleItemCount) {
+    public void onScrolled(RecyclerView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Loads once the visible range reaches the last five items, e.g. first 15 plus 10 visible
         // of 30 gives 25 >= 25.
         if (firstVisibleItem + visibleItemCount >= totalItemCount - 5) {

@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
 public class GalleryViewPager extends ViewPager {
     public GalleryViewPager(Context context) {
         super(context);
@@ -15,14 +17,14 @@ public class GalleryViewPager extends ViewPager {
     }
 
     /**
-     * For c.a.a.a.b.a_2 views, the answer from a(dx) replaces the default check, so that view's
+     * For ImageViewTouch views, the answer from canScroll(dx) replaces the default check, so that view's
      * children are never searched.
      */
     @Override
     protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         // Let zoomable image views consume horizontal scrolls before the pager pages
-        if (v instanceof c.a.a.a.b.a_2) {
-            return ((c.a.a.a.b.a_2) v).a(dx);
+        if (v instanceof ImageViewTouch) {
+            return ((ImageViewTouch) v).canScroll(dx);
         }
         return super.canScroll(v, checkV, dx, x, y);
     }

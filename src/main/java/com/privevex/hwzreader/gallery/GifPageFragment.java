@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.privevex.hwzreader.MainApplication;
 import com.privevex.hwzreader.R;
 import com.privevex.hwzreader.parser.a.Preference;
@@ -40,7 +40,7 @@ public class GifPageFragment extends Fragment {
     private PostGifView gifView;
     private GifRequest gifLoader;
 
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,11 +106,11 @@ public class GifPageFragment extends Fragment {
                     .setSubject("Share Image")
                     .createChooserIntent();
             startActivity(intent);
-            tracker.a(new f.b_2()
-                    .a("Gallery")
-                    .b("Share")
-                    .c(imageSource.key)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Gallery")
+                    .setAction("Share")
+                    .setLabel(imageSource.key)
+                    .build());
         } catch (IOException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();
             Crashlytics.getInstance().core.logException(e);
@@ -122,11 +122,11 @@ public class GifPageFragment extends Fragment {
             File gif = writeGifFile();
             scanMedia(gif);
             Toast.makeText(getActivity(), R.string.gallery_image_saved, Toast.LENGTH_SHORT).show();
-            tracker.a(new f.b_2()
-                    .a("Gallery")
-                    .b("Save")
-                    .c(imageSource.key)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Gallery")
+                    .setAction("Save")
+                    .setLabel(imageSource.key)
+                    .build());
         } catch (IOException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();
             Crashlytics.getInstance().core.logException(e);

@@ -16,14 +16,14 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.privevex.hwzreader.AppConfig;
 import com.privevex.hwzreader.MainApplication;
 import com.privevex.hwzreader.R;
 import com.privevex.hwzreader.parser.a.Preference;
 import com.privevex.hwzreader.post.image.PostImageView;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,7 +41,7 @@ public class JpegPageFragment extends Fragment {
     private Preference imageSource;
     private PostImageView jpegView;
 
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,12 +70,12 @@ public class JpegPageFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // The requested image size is the full screen rect's width and height.
-        Rect frame = AppConfig.INSTANCE.getScreenRect();
-        t.b()
-                .a(imageSource.key)
-                .a(frame.width(), frame.height())
-                .e()
-                .a(jpegView);
+        Rect frame = AppConfig.INSTANCE.getScreenSize();
+        Picasso.get()
+                .load(imageSource.key)
+                .resize(frame.width(), frame.height())
+                .centerInside()
+                .into(jpegView);
     }
 
     @Override
@@ -109,11 +109,11 @@ public class JpegPageFragment extends Fragment {
                     .setSubject("Share Image")
                     .createChooserIntent();
             startActivity(intent);
-            tracker.a(new f.b_2()
-                    .a("Gallery")
-                    .b("Share")
-                    .c(imageSource.key)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Gallery")
+                    .setAction("Share")
+                    .setLabel(imageSource.key)
+                    .build());
         } catch (FileNotFoundException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();
             Crashlytics.getInstance().core.logException(e);
@@ -125,11 +125,11 @@ public class JpegPageFragment extends Fragment {
             File jpeg = writeJpegFile();
             scanMedia(jpeg);
             Toast.makeText(getActivity(), R.string.gallery_image_saved, Toast.LENGTH_SHORT).show();
-            tracker.a(new f.b_2()
-                    .a("Gallery")
-                    .b("Save")
-                    .c(imageSource.key)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Gallery")
+                    .setAction("Save")
+                    .setLabel(imageSource.key)
+                    .build());
         } catch (FileNotFoundException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();
             Crashlytics.getInstance().core.logException(e);

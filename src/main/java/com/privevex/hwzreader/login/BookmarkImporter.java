@@ -2,6 +2,7 @@ package com.privevex.hwzreader.login;
 
 import android.content.Context;
 
+import com.privevex.hwzreader.AppConfig;
 import com.privevex.hwzreader.R;
 import com.privevex.hwzreader.parser.a.Profile;
 import com.privevex.hwzreader.parser.a.SubscriptionPage;
@@ -56,7 +57,7 @@ public class BookmarkImporter {
         // Progress is reported before the request starts, so the first message can appear before
         // any result.
         listener.onProgress(context.getString(R.string.importer_user_progress));
-        bookmarkTask.execute("https://forums.hardwarezone.com.sg/users/" + username);
+        bookmarkTask.execute(AppConfig.INSTANCE.getBaseUrl() + "users/" + username);
     }
 
     private void fetchPage(final int page) {
@@ -71,14 +72,14 @@ public class BookmarkImporter {
                 listener.onFailure();
             }
         }, new ThreadListParser(), false, true);
-        subscriptionTask.execute("https://forums.hardwarezone.com.sg/subscription.php?folderid=0&page=" + String.valueOf(page));
+        subscriptionTask.execute(AppConfig.INSTANCE.getBaseUrl() + "subscription.php?folderid=0&page=" + String.valueOf(page));
     }
 
     private void handlePage(SubscriptionPage result, int page) {
         // Threads are stored before the next page is requested, so a failure on a later page
         // leaves earlier pages' threads inserted.
         for (ThreadItem thread : result.threads) {
-            BookmarkDao.insertThread(context, thread);
+            BookmarkDao.insert2(context, thread);
         }
         // A pageCount of 3 gives pages 1, 2 and 3, then completion. A pageCount of 0 or 1
         // completes after the first page.

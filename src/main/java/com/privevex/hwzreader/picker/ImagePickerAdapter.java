@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.privevex.hwzreader.R;
 import com.privevex.hwzreader.entity.Image;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ImagePickerAdapter extends BaseAdapter {
         }
 
         public void bind(Image image) {
-            t.b().a(new File(image.getData())).a().d().a(thumb);
+            Picasso.get().load(new File(image.getData())).fit().centerCrop().into(thumb);
             // Set on every bind, because a recycled row still carries the previous image's mark.
             selectedMark.setVisibility(image.isSelected() ? View.VISIBLE : View.GONE);
         }

@@ -85,7 +85,7 @@ public class HtmlLoadTask<T> extends AsyncTask<String, Void, T> {
             // the WebView's session.
             if (withCookies) {
                 String cookieString = CookieManager.getInstance().getCookie(AppConfig.INSTANCE.getBaseUrl());
-                Map<String, String> cookies = CookieParser.parse(cookieString);
+                Map<String, String> cookies = CookieParser.parseCookies(cookieString);
                 connection.cookies(cookies);
             }
 

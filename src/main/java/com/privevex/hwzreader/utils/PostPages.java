@@ -16,14 +16,14 @@ public class PostPages {
     // more than 15 gives false.
     if (threadItem.currentPage == 1) {
       if (threadItem.posts.size() < 15) {
-        return threadItem.currentPage == threadItem.lastPage;
+        return threadItem.currentPage == threadItem.totalPages;
       } else if (threadItem.posts.size() == 15) {
         return true;
       }
     } else {
       // Pages after the first need at least one post. Page 3 starting at post 31 gives (31 - 1) /
       // 2 = 15, which is true.
-      int pageStartPostNumbers = threadItem.posts.get(0).number;
+      int pageStartPostNumbers = threadItem.posts.get(0).replyCount;
       return (pageStartPostNumbers - 1) / (threadItem.currentPage - 1) == 15;
     }
 
@@ -35,7 +35,7 @@ public class PostPages {
 
     // The page is number / 15 + 1, so post number 20 maps to page 2. The anchor points at the post
     // id.
-    String postUrl = pageUrlWithAnchor(url, postList.get(postIndex).number / 15 + 1, "#post" + post.id);
+    String postUrl = pageUrlWithAnchor(url, postList.get(postIndex).replyCount / 15 + 1, "#post" + post.id);
     Document doc = Jsoup.connect(postUrl)
         .timeout(10000)
         .header("Accept-Encoding", "gzip, deflate").get();

@@ -1,5 +1,6 @@
 package com.privevex.hwzreader.parser.b;
 
+import com.privevex.hwzreader.AppConfig;
 import com.privevex.hwzreader.parser.a.Post;
 import com.privevex.hwzreader.parser.a.Preference;
 import com.privevex.hwzreader.parser.a.Profile;
@@ -141,11 +142,11 @@ public class ForumThreadParser extends PageParser {
             if (!e.id().isEmpty()) {
                 Element span = e.getElementsByTag("a").first();
                 post.author.name = span.ownText();
-                post.author.avatar = span.absUrl("href");
+                post.author.profileUrl = span.absUrl("href");
             } else if (img != null) {
-                post.author.location = img.absUrl("src");
+                post.author.avatarUrl = img.absUrl("src");
             } else if (e.children().size() >= 2) {
-                post.author.signature = e.child(1).text().replace("Join Date: ", "");
+                post.author.joinDate = e.child(1).text().replace("Join Date: ", "");
                 // "Posts: 1,234" becomes 1234 before parsing.
                 String postCount = e.child(2).text().replace("Posts: ", "").replace(",", "");
                 post.author.postCount = Integer.parseInt(postCount);
@@ -289,7 +290,7 @@ public class ForumThreadParser extends PageParser {
 
         try {
             //create client
-            RestApi api = RestClient.create("https://www.googleapis.com/youtube/v3");
+            RestApi api = RestClient.create(AppConfig.INSTANCE.getVideoApiUrl());
 
             //pull information
             String id = item.getVideoId();

@@ -54,7 +54,7 @@ public class SubmitEditedPostTask extends AsyncTask<Void, Void, ThreadItem> {
 			if (!PostPages.isLastPage(item)) {
 				// If the response is not the last page, PostPages.loadPost is given the posts and
 				// page already parsed.
-				item = PostPages.loadPost(threadUrl, item.posts, item.page);
+				item = PostPages.loadPost(threadUrl, item.posts, item.anchorIndex);
 			}
 			if (!item.posts.isEmpty()) {
 				return item;
@@ -72,7 +72,7 @@ public class SubmitEditedPostTask extends AsyncTask<Void, Void, ThreadItem> {
 		StringBuilder builder = new StringBuilder(editable.toString());
 		appendImageCodes(builder);
 		// Trimming happens after substitution, so image codes at either end are kept whole.
-		String message = CookieParser.formatMessage(builder.toString().trim());
+		String message = CookieParser.encodeText(builder.toString().trim());
 		formData.put("message", message);
 	}
 
@@ -85,7 +85,7 @@ public class SubmitEditedPostTask extends AsyncTask<Void, Void, ThreadItem> {
 		int offset = 0;
 		ImgUploadSpan[] spans = editable.getSpans(0, editable.length(), ImgUploadSpan.class);
 		for (ImgUploadSpan span : spans) {
-			String imgCode = span.getImageCode();
+			String imgCode = span.getMarkup();
 			builder.replace(
 					editable.getSpanStart(span) + offset,
 					editable.getSpanEnd(span) + offset,

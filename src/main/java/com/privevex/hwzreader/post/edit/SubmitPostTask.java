@@ -56,7 +56,7 @@ public class SubmitPostTask extends AsyncTask<Void, Void, ThreadItem> {
 			}
 			// A thread with no posts falls through to null, so the callback gets onFailure.
 			if (!item.posts.isEmpty()) {
-				item.page = 0;
+				item.anchorIndex = 0;
 				return item;
 			}
 		} catch (IOException ignore) {

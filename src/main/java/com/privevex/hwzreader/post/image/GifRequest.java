@@ -1,9 +1,10 @@
 package com.privevex.hwzreader.post.image;
 
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.IOException;
 
@@ -13,37 +14,37 @@ import pl.droidsonroids.gif.GifDrawable;
  * Decodes the whole response body as a GIF. A decode IOException becomes an error result instead
  * of a thrown exception.
  */
-public class GifRequest extends l {
+public class GifRequest extends Request<GifDrawable> {
 
-	private n.b_2<GifDrawable> callback;
+	private Response.Listener<GifDrawable> callback;
 	private byte[] bytes;
 
-	public GifRequest(int method, String url, n.b_2<GifDrawable> callback, n.a_2 errorListener) {
+	public GifRequest(int method, String url, Response.Listener<GifDrawable> callback, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.callback = callback;
 	}
 
 	@Override
-	protected void b(Object result) {
-		deliverGif((GifDrawable) result);
+	protected void deliverResponse(GifDrawable result) {
+		deliverGif(result);
 	}
 
 	@Override
-	protected n<GifDrawable> a(i response) {
+	protected Response<GifDrawable> parseNetworkResponse(NetworkResponse response) {
 		try {
-			GifDrawable drawable = new GifDrawable(response.b);
+			GifDrawable drawable = new GifDrawable(response.data);
 			// Set only after a successful decode. getBytes returns null before that or after a
 			// failure.
-			bytes = response.b;
-			return n.a(drawable,
-					com.a.a.a.d_2.a(response));
+			bytes = response.data;
+			return Response.success(drawable,
+					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (IOException e) {
-			return n.a(new k(e));
+			return Response.error(new ParseError(e));
 		}
 	}
 
 	protected void deliverGif(GifDrawable response) {
-		this.callback.a(response);
+		this.callback.onResponse(response);
 	}
 
 	public byte[] getBytes() {

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.privevex.hwzreader.AppConfig;
 import com.privevex.hwzreader.GalleryActivity;
 import com.privevex.hwzreader.R;
@@ -29,21 +29,21 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifIOException;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Shows a post image, trying it as a GIF first. If it won't decode as a GIF, it falls back to a
  * still bitmap through Picasso, with this view as the target.
  */
 public class PostGifView extends FrameLayout
-		implements View.OnClickListener, n.a_2, n.b_2<GifDrawable>, Target {
+		implements View.OnClickListener, Response.ErrorListener, Response.Listener<GifDrawable>, Target {
 
 	private Preference item;
 	private List<String> imageUrls;
 
 	private ProgressBar progressBar;
 	private TextView placeholderText;
-	private b_2 gifView;
+	private GifImageView gifView;
 
 	private boolean loaded;
 	private boolean bitmapLoaded;
@@ -75,7 +75,7 @@ public class PostGifView extends FrameLayout
 		placeholderText.setTextColor(getResources().getColor(R.color.hint));
 		addView(placeholderText);
 
-		gifView = new b_2(context);
+		gifView = new GifImageView(context);
 		gifView.setAdjustViewBounds(true);
 		// An enabled item gets a fixed 16dp square, and the progress bar and placeholder are
 		// hidden at once. Otherwise the image fills the width.
@@ -115,7 +115,7 @@ public class PostGifView extends FrameLayout
 	 * Success path for the GIF decode. It hides the loading widgets and enables the gallery click.
 	 */
 	@Override
-	public void a(GifDrawable drawable) {
+	public void onResponse(GifDrawable drawable) {
 		loaded = true;
 		progressBar.setVisibility(GONE);
 		placeholderText.setVisibility(GONE);
@@ -124,7 +124,7 @@ public class PostGifView extends FrameLayout
 	}
 
 	@Override
-	public void a(s error) {
+	public void onErrorResponse(VolleyError error) {
 		// Only a GIF decode failure retries as a still image. Any other error shows the error
 		// image, centered at its own size.
 		if (error.getCause() instanceof GifIOException) {
@@ -133,9 +133,9 @@ public class PostGifView extends FrameLayout
 			// Picasso holds targets weakly. Using this attached view as the target keeps it alive
 			// until the load ends.
 			Picasso.get()
-					.a(item.key)
-					.a(screenSize.width(), screenSize.height())
-					.e()
+					.load(item.key)
+					.resize(screenSize.width(), screenSize.height())
+					.centerInside()
 					.into(PostGifView.this);
 		} else {
 			progressBar.setVisibility(GONE);
@@ -167,7 +167,7 @@ public class PostGifView extends FrameLayout
 	public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 		// A fresh error is passed so the error-image branch runs instead of starting another
 		// Picasso load.
-		a(new s());
+		onErrorResponse(new VolleyError());
 	}
 
 	/**

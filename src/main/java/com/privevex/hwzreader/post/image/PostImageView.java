@@ -19,6 +19,10 @@ import com.privevex.hwzreader.utils.CookieParser;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,8 +72,8 @@ public class PostImageView extends FrameLayout implements View.OnClickListener, 
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 		} else {
-			c.a.a.a.b.a_2 imageView = new c.a.a.a.b.a_2(context);
-			imageView.setDisplayType(c.a.a.a.b.b_2.a_2.FIT_TO_SCREEN);
+			ImageViewTouch imageView = new ImageViewTouch(context, null);
+			imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			imageView.setLayoutParams(new LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
@@ -81,8 +85,8 @@ public class PostImageView extends FrameLayout implements View.OnClickListener, 
 	public Bitmap getBitmap() {
 		// The cast must match the view built in the constructor. Call this only after
 		// onBitmapLoaded, or the drawable may be missing or of another type.
-		if (imageView instanceof c.a.a.a.b.a_2) {
-			return ((c.a.a.a.b.a.a_2) imageView.getDrawable()).a();
+		if (imageView instanceof ImageViewTouch) {
+			return ((FastBitmapDrawable) imageView.getDrawable()).getBitmap();
 		} else {
 			return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 		}

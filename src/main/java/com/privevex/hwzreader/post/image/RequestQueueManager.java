@@ -2,9 +2,11 @@ package com.privevex.hwzreader.post.image;
 
 import android.content.Context;
 
-import com.a.a.a.f;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 /**
  * Process-wide queue built once on the first getInstance call. Synchronized so two first calls
@@ -12,7 +14,7 @@ import com.a.a.m;
  */
 public class RequestQueueManager {
 
-	private m requestQueue;
+	private RequestQueue requestQueue;
 	private static RequestQueueManager instance;
 
 	public static synchronized RequestQueueManager getInstance(Context context) {
@@ -24,29 +26,29 @@ public class RequestQueueManager {
 
 	private RequestQueueManager(Context context) {
 		// Instantiate the cache
-		com.a.a.a.c_2 cache = new com.a.a.a.c_2(context.getCacheDir(), 100*1024*1024); // 100MB cap
+		DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 100*1024*1024); // 100MB cap
 
 		// Set up the network.
-		com.a.a.a.a_2 network = new com.a.a.a.a_2(new f());
+		BasicNetwork network = new BasicNetwork(new HurlStack());
 
 		// Instantiate the RequestQueue with the cache and network. Start the queue.
-		requestQueue = new m(cache, network);
-		requestQueue.a();
+		requestQueue = new RequestQueue(cache, network);
+		requestQueue.start();
 	}
 
-	public void addRequest(l<?> request) {
-		requestQueue.a(request);
+	public void addRequest(Request<?> request) {
+		requestQueue.add(request);
 	}
 
 	public void cancelAllByTag(Object tag) {
-		requestQueue.a(tag);
+		requestQueue.cancelAll(tag);
 	}
 
 	public void cancelAll() {
 		// A filter that returns true matches every queued request.
-		requestQueue.a(new m.a_2() {
+		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
-			public boolean a(l<?> request) {
+			public boolean apply(Request<?> request) {
 				return true;
 			}
 		});

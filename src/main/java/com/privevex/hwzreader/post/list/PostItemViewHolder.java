@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.d_2;
-import com.b.a.k;
-import com.b.a.o;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.privevex.hwzreader.AppConfig;
 import com.privevex.hwzreader.R;
 import com.privevex.hwzreader.parser.a.Post;
@@ -36,7 +36,7 @@ import com.privevex.hwzreader.post.image.GifRequest;
 import com.privevex.hwzreader.post.image.PostGifView;
 import com.privevex.hwzreader.post.image.PostImageView;
 import com.privevex.hwzreader.post.image.RequestQueueManager;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -128,12 +128,12 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
 
     private void bindUser(Post post) {
         if (TextUtils.isEmpty(post.author.avatarUrl)) {
-            t.b().a(R.drawable.empty_profile).d().a().a(avatarView);
+            Picasso.get().load(R.drawable.empty_profile).centerCrop().fit().into(avatarView);
         } else {
-            t.b().a(post.author.avatarUrl).d().a().a(avatarView);
+            Picasso.get().load(post.author.avatarUrl).centerCrop().fit().into(avatarView);
         }
-        nicknameView.setText(post.author.nickname);
-        rankView.setText(post.author.rank);
+        nicknameView.setText(post.author.name);
+        rankView.setText(post.author.title);
         joinDateView.setText("Join Date: " + post.author.joinDate);
         postCountView.setText("Posts: " + NumberFormat.getIntegerInstance().format(post.author.postCount));
         postDateView.setText(post.title);
@@ -159,19 +159,19 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         // Highlight reference post
         int highlightColor = context.getResources().getColor(R.color.accent_fallback_1);
         int normalColor = context.getResources().getColor(R.color.window_background);
-        o colorAnimator = k.a(itemView,
-                "backgroundColor", new int[]{normalColor, highlightColor}).a(500L);
-        colorAnimator.a(new d_2());
-        colorAnimator.a(new AccelerateInterpolator(4.0f));
+        ValueAnimator colorAnimator = ObjectAnimator.ofInt(itemView,
+                "backgroundColor", new int[]{normalColor, highlightColor}).setDuration(500L);
+        colorAnimator.setEvaluator(new ArgbEvaluator());
+        colorAnimator.setInterpolator(new AccelerateInterpolator(4.0f));
 
-        o revertAnimator = k.a(itemView, "backgroundColor",
-                new int[]{highlightColor, -1}).a(1000L);
-        revertAnimator.a(new d_2());
-        revertAnimator.a(new DecelerateInterpolator(4.0f));
+        ValueAnimator revertAnimator = ObjectAnimator.ofInt(itemView, "backgroundColor",
+                new int[]{highlightColor, -1}).setDuration(1000L);
+        revertAnimator.setEvaluator(new ArgbEvaluator());
+        revertAnimator.setInterpolator(new DecelerateInterpolator(4.0f));
 
-        c_2 animatorSet = new c_2();
-        animatorSet.a(colorAnimator, revertAnimator);
-        animatorSet.a();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playSequentially(colorAnimator, revertAnimator);
+        animatorSet.start();
     }
 
     private View createHtmlView(ViewGroup parent, String html) {
@@ -201,10 +201,10 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
             // Not gif
             PostImageView imageView = new PostImageView(context, image, tags);
             Rect imgDimens = AppConfig.INSTANCE.getImageBounds();
-            t.b().a(image.key)
-                    .a(imgDimens.width(), imgDimens.height())
-                    .e()
-                    .a(imageView);
+            Picasso.get().load(image.key)
+                    .resize(imgDimens.width(), imgDimens.height())
+                    .centerInside()
+                    .into(imageView);
             view = imageView;
         }
         return view;
@@ -216,10 +216,10 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         title.setText(video.snippet.getTitle());
 
         Rect imgDimens = AppConfig.INSTANCE.getImageBounds();
-        t.b().a(video.snippet.getThumbnails().getHigh().getUrl())
-                .a(imgDimens.width(), imgDimens.height())
-                .e()
-                .a((ImageView) videoView.findViewById(R.id.thumbnail));
+        Picasso.get().load(video.snippet.getThumbnails().getHigh().getUrl())
+                .resize(imgDimens.width(), imgDimens.height())
+                .centerInside()
+                .into((ImageView) videoView.findViewById(R.id.thumbnail));
 
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -78,7 +78,7 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
         if (PostPages.isLastPage(t)) {
             return t;
         } else {
-            return PostPages.loadPost(threadUrl, t.posts, t.page);
+            return PostPages.loadPost(threadUrl, t.posts, t.anchorIndex);
         }
     }
 

@@ -23,7 +23,7 @@ public class PageTracker {
   }
 
   public void resetToThread(ThreadItem thread) {
-    firstPage = lastPage = thread.pageNumber;
+    firstPage = lastPage = thread.currentPage;
     updateTotal(thread);
   }
 
@@ -33,10 +33,10 @@ public class PageTracker {
     } else {
       // Only widens the loaded range, so a page already inside it leaves the bounds unchanged. The
       // total always follows the newest page.
-      if (newPage.pageNumber < firstPage) {
-        firstPage = newPage.pageNumber;
-      } else if (newPage.pageNumber > lastPage) {
-        lastPage = newPage.pageNumber;
+      if (newPage.currentPage < firstPage) {
+        firstPage = newPage.currentPage;
+      } else if (newPage.currentPage > lastPage) {
+        lastPage = newPage.currentPage;
       }
 
       updateTotal(newPage);

@@ -1,0 +1,7 @@
+package com.privevex.hwzreader;
+
+/**
+ * Base of the provider contract.
+ */
+public class BaseContract {
+}

@@ -1,0 +1,6 @@
+package com.privevex.hwzreader;
+
+import android.support.v4.app.Fragment;
+
+public class ForumListFragment extends Fragment {
+}
