@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -33,8 +34,8 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
     private long threadId;
     private EditableParcelable editable;
     private String signature;
-    // Shift of span positions caused by earlier replacements in the message
-    private int spanOffset;
+    // Shift each replacement made at a span's start, so a span moves by the shifts before it
+    private TreeMap<Integer, Integer> shifts = new TreeMap<>();
 
     public ReplyPostTask(ReplyListener listener, String threadUrl, long threadId, EditableParcelable editable, String signature) {
         this.listener = listener;
@@ -114,8 +115,7 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
     }
 
     private void buildMessage(ReplyForm replyForm) {
-        // Quotes are replaced before images, and both steps share spanOffset. Spans are expected
-        // to be in ascending position order.
+        // Quotes are replaced before images; spans may come in any position order.
         StringBuilder t = new StringBuilder(editable.getText());
         applyQuoteReplacements(t, replyForm.quotes);
         applyImageReplacements(t);
@@ -133,10 +133,11 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
             // When a quote is missing or empty, the span's text stays in place and the offset is
             // unchanged.
             if (!TextUtils.isEmpty(quote)) {
-                t.replace(spanOffset+span.getStart(), spanOffset+span.getEnd(), quote);
+                int offset = offsetBefore(span.getStart());
+                t.replace(offset+span.getStart(), offset+span.getEnd(), quote);
                 // Each span is taken to cover one character. A 20-character quote therefore shifts
                 // later positions by 19.
-                spanOffset += quote.length() - 1;
+                shifts.put(span.getStart(), quote.length() - 1);
             }
         }
     }
@@ -144,10 +145,20 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
     private void applyImageReplacements(StringBuilder t) {
         for (ImgUploadSpan span : editable.getImgSpans()) {
             String r = span.getMarkup();
-            t.replace(spanOffset+span.getStart(), spanOffset+span.getEnd(), r);
+            int offset = offsetBefore(span.getStart());
+            t.replace(offset+span.getStart(), offset+span.getEnd(), r);
             // The same one-character rule applies: markup of length n shifts later spans by n - 1.
-            spanOffset += r.length() - 1;
+            shifts.put(span.getStart(), r.length() - 1);
         }
+    }
+
+    /** The shift of the replacements made before position pos. */
+    private int offsetBefore(int pos) {
+        int offset = 0;
+        for (int shift : shifts.headMap(pos).values()) {
+            offset += shift;
+        }
+        return offset;
     }
 
     protected void deliverResult(ThreadItem t) {

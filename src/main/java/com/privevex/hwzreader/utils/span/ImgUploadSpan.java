@@ -1,27 +1,51 @@
 package com.privevex.hwzreader.utils.span;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ImgUploadSpan implements Parcelable {
+import com.privevex.hwzreader.R;
+
+/**
+ * Stands for one uploaded image in the reply box, shown as "Image". On sending, its character is
+ * replaced by getMarkup().
+ */
+public class ImgUploadSpan extends LabelSpan implements Parcelable {
+    private String link;
+    private int start;
+    private int end;
+
+    public ImgUploadSpan(String link, Resources resources) {
+        this.link = link;
+        restore(resources);
+    }
+
+    private ImgUploadSpan(String link) {
+        this.link = link;
+    }
+
+    /** The BBCode that posts the uploaded image. */
     public String getMarkup() {
-        return "";
+        return "[IMG]" + link + "[/IMG]";
     }
 
+    /** Makes the label again after the span came out of a Parcel. */
     public void restore(Resources resources) {
+        setLabel(resources, resources.getString(R.string.reply_image_label));
     }
 
+    /** Keeps the span's position in the text it was taken from. */
     public void setRange(int start, int end) {
+        this.start = start;
+        this.end = end;
     }
 
     public int getStart() {
-        return 0;
+        return start;
     }
 
     public int getEnd() {
-        return 0;
+        return end;
     }
 
     @Override
@@ -31,12 +55,17 @@ public class ImgUploadSpan implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(link);
+        dest.writeInt(start);
+        dest.writeInt(end);
     }
 
     public static final Creator<ImgUploadSpan> CREATOR = new Creator<ImgUploadSpan>() {
         @Override
         public ImgUploadSpan createFromParcel(Parcel source) {
-            return null;
+            ImgUploadSpan span = new ImgUploadSpan(source.readString());
+            span.setRange(source.readInt(), source.readInt());
+            return span;
         }
 
         @Override

@@ -1,33 +1,52 @@
 package com.privevex.hwzreader.utils.span;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ReplyQuoteSpan implements Parcelable {
+import com.privevex.hwzreader.R;
+
+/**
+ * Stands for the quote of one post in the reply box, shown as "Quote: author". On sending, its
+ * character is replaced by the quote the reply form gives for getPostId().
+ */
+public class ReplyQuoteSpan extends LabelSpan implements Parcelable {
+    private String authorName;
+    private long postId;
+    private int start;
+    private int end;
+
     public ReplyQuoteSpan(String authorName, long postId) {
+        this.authorName = authorName;
+        this.postId = postId;
     }
 
+    /** Makes the label shown in the reply box. */
     public void bind(Context context) {
+        setLabel(context.getResources(), context.getString(R.string.reply_quote_label, authorName));
     }
 
     public long getPostId() {
-        return 0;
+        return postId;
     }
 
+    /** Makes the label again after the span came out of a Parcel. */
     public void restore(Context context) {
+        bind(context);
     }
 
+    /** Keeps the span's position in the text it was taken from. */
     public void setRange(int start, int end) {
+        this.start = start;
+        this.end = end;
     }
 
     public int getStart() {
-        return 0;
+        return start;
     }
 
     public int getEnd() {
-        return 0;
+        return end;
     }
 
     @Override
@@ -37,12 +56,18 @@ public class ReplyQuoteSpan implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(authorName);
+        dest.writeLong(postId);
+        dest.writeInt(start);
+        dest.writeInt(end);
     }
 
     public static final Creator<ReplyQuoteSpan> CREATOR = new Creator<ReplyQuoteSpan>() {
         @Override
         public ReplyQuoteSpan createFromParcel(Parcel source) {
-            return null;
+            ReplyQuoteSpan span = new ReplyQuoteSpan(source.readString(), source.readLong());
+            span.setRange(source.readInt(), source.readInt());
+            return span;
         }
 
         @Override
