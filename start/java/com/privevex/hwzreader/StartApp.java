@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,7 @@ public class StartApp {
             System.setProperty("hwz.videoApiUrl", site.baseUrl() + "youtube/v3");
             System.setProperty("hwz.uploadApiUrl", site.baseUrl());
         }
+        installProviders();
         String base = System.getProperty("hwz.baseUrl");
         Class<?> activityClass = Class.forName(getClass().getPackage().getName() + "."
                 + System.getProperty("start.activity", "MainActivity"));
@@ -81,6 +84,15 @@ public class StartApp {
         }
         System.out.println("== screenshot: " + file.getAbsolutePath());
         return texts;
+    }
+
+    /**
+     * Android creates the manifest's content providers as the app starts, where Robolectric makes
+     * each only when it is first asked for; Picasso's must exist before the first image load.
+     */
+    static void installProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class,
+                "com.privevex.hwzreader.com.squareup.picasso");
     }
 
     private static void putExtra(Intent intent, String name, String value) {

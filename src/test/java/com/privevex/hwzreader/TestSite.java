@@ -19,6 +19,7 @@ public final class TestSite {
         if (site == null) {
             site = ForumSite.start(0);
         }
+        StartApp.installProviders();
         System.setProperty("hwz.baseUrl", site.baseUrl());
         System.setProperty("hwz.videoApiUrl", site.baseUrl() + "youtube/v3");
         System.setProperty("hwz.uploadApiUrl", site.baseUrl());
