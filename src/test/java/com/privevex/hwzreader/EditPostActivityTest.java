@@ -21,7 +21,6 @@ import com.privevex.hwzreader.parser.b.ReplyFormParser;
 import com.privevex.hwzreader.post.list.PostItemViewHolder;
 import com.privevex.hwzreader.utils.CookieParser;
 import com.privevex.hwzreader.utils.PostPages;
-import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -96,7 +95,6 @@ public class EditPostActivityTest {
     @Test
     public void offersEditOnlyOnOwnPosts() throws Exception {
         List<Post> posts = load(DESK).posts;
-        Robolectric.setupContentProvider(PicassoProvider.class);
         assertFalse(editShown(posts.get(3))); // bob's
         assertTrue(editShown(posts.get(2))); // alice's
     }

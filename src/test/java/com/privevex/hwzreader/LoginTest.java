@@ -22,7 +22,6 @@ import com.privevex.hwzreader.drawer.DrawerFragment;
 import com.privevex.hwzreader.parser.a.ThreadItem;
 import com.privevex.hwzreader.sqlite.ProviderContract.BookmarkTable;
 import com.privevex.hwzreader.sqlite.dao.BookmarkDao;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +55,6 @@ public class LoginTest {
         base = AppConfig.INSTANCE.getBaseUrl();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // Robolectric creates a manifest provider only when its authority is first resolved.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private MainActivity startMain() {
