@@ -184,6 +184,8 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
         int selectedIndex = 0;
 
         // The cursor is not closed here because the loader owns it.
+        // The loader hands the same cursor again after a recreate, so reading starts at the top.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             long forumGroupId = data.getLong(data.getColumnIndex("forumGroupId"));
             String forumGroupTitle = data.getString(data.getColumnIndex("forumGroupTitle"));
