@@ -25,7 +25,6 @@ import com.privevex.hwzreader.sqlite.ProviderContract.ForumLinkTable;
 import com.privevex.hwzreader.sqlite.dao.BookmarkDao;
 import com.privevex.hwzreader.sqlite.dao.ReadPostDao;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -230,8 +229,6 @@ public class ForumTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(AppConfig.PrefKey.LOGGED_IN_V2.name(), true)
                 .putString(AppConfig.PrefKey.USER_ID.name(), "1001").commit();
-        // Picasso finds its context through this provider, which the test runner makes only on use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         RecyclerView list = startAndWait(20);
         List<ThreadItem> before = subscriptions(token);
         assertEquals(7, before.size());
