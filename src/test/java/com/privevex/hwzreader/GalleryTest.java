@@ -3,7 +3,6 @@ package com.privevex.hwzreader;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.privevex.hwzreader.post.image.PostGifView;
 import com.privevex.hwzreader.post.image.PostImageView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ public class GalleryTest {
     @Test
     public void pagesSavesAndShares() throws Exception {
         String base = TestSite.start().baseUrl();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent().putExtra("EXTRA_POSITION", 1).putStringArrayListExtra("EXTRA_IMG_SRC_LIST",
                 new ArrayList<>(Arrays.asList(base + "images/real.gif", base + "images/still.png", base + "images/notreally.gif")));
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
@@ -54,8 +51,7 @@ public class GalleryTest {
         shadow.clickMenuItem(R.id.action_share);
         assertEquals("The image has not loaded yet", ShadowToast.getTextOfLatestToast());
         assertFalse(dir.exists());
-        // Picasso hands results over in batches 200 ms apart, so the clock must move.
-        TestSite.waitUntil(() -> { SystemClock.sleep(200); return still.isLoaded(); });
+        TestSite.waitUntil(still::isLoaded);
 
         shadow.clickMenuItem(R.id.action_save);
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.privevex.hwzreader;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubsite.ForumSite;
@@ -26,13 +27,17 @@ public final class TestSite {
         return site;
     }
 
+    /**
+     * The app's clock moves with real time here, so delayed work (such as Picasso's batched
+     * deliveries) comes due.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
