@@ -33,9 +33,9 @@ public class PostPages {
   public static ThreadItem loadPost(String url, List<Post> postList, int postIndex) throws IOException {
     Post post = postList.get(postIndex);
 
-    // The page is number / 15 + 1, so post number 20 maps to page 2. The anchor points at the post
-    // id.
-    String postUrl = pageUrlWithAnchor(url, postList.get(postIndex).replyCount / 15 + 1, "#post" + post.id);
+    // The page is (number - 1) / 15 + 1, so post number 20 maps to page 2 and 30 to page 2. The
+    // anchor points at the post id.
+    String postUrl = pageUrlWithAnchor(url, (postList.get(postIndex).replyCount - 1) / 15 + 1, "#post" + post.id);
     Document doc = Jsoup.connect(postUrl)
         .timeout(10000)
         .header("Accept-Encoding", "gzip, deflate").get();
