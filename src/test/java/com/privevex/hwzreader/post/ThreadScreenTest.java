@@ -118,6 +118,8 @@ public class ThreadScreenTest {
         TestSite.waitUntil(() -> adapter(a).getItemCount() == 6);
         assertEquals(31, adapter(a).getItem(0).replyCount);
         assertEquals("Page 3 of 3", subtitle(a));
+        // Leaving the pages read so far stored the last post scrolled into full view.
+        assertTrue(ReadPostDao.getReadPostNumber(a, 5000001L) >= 14);
 
         // Reopened after reading, it resumes at the last read post with its label.
         ReadPostDao.setReadPostNumber(a, 5000001L, 20);
