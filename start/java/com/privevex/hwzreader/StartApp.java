@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -119,7 +120,8 @@ public class StartApp {
         long stableSince = System.currentTimeMillis();
         long end = stableSince + 30000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < 2000) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves with real time, so delayed work such as image deliveries runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             String now = screenTexts(activity);
             if (!now.equals(texts)) {
