@@ -34,7 +34,7 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
     private long threadId;
     private EditableParcelable editable;
     private String signature;
-    // Shift each replacement made at a span's start, so a span moves by the shifts before it
+    // Each replacement's shift, by the start of the span it replaced; a span moves by those before it
     private TreeMap<Integer, Integer> shifts = new TreeMap<>();
 
     public ReplyPostTask(ReplyListener listener, String threadUrl, long threadId, EditableParcelable editable, String signature) {
