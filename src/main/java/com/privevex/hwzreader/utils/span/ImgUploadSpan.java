@@ -12,8 +12,6 @@ import com.privevex.hwzreader.R;
  */
 public class ImgUploadSpan extends LabelSpan implements Parcelable {
     private String link;
-    private int start;
-    private int end;
 
     public ImgUploadSpan(String link, Resources resources) {
         this.link = link;
@@ -34,20 +32,6 @@ public class ImgUploadSpan extends LabelSpan implements Parcelable {
         setLabel(resources, resources.getString(R.string.reply_image_label));
     }
 
-    /** Keeps the span's position in the text it was taken from. */
-    public void setRange(int start, int end) {
-        this.start = start;
-        this.end = end;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -56,8 +40,8 @@ public class ImgUploadSpan extends LabelSpan implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(link);
-        dest.writeInt(start);
-        dest.writeInt(end);
+        dest.writeInt(getStart());
+        dest.writeInt(getEnd());
     }
 
     public static final Creator<ImgUploadSpan> CREATOR = new Creator<ImgUploadSpan>() {

@@ -8,12 +8,29 @@ import android.text.style.ReplacementSpan;
 import com.privevex.hwzreader.R;
 
 /**
- * Draws a short label on a tinted box in place of the one character of the reply box it covers.
+ * Draws a short label on a tinted box in place of the one character of the reply box it covers,
+ * and keeps that character's position for the trip through a Parcel.
  */
 abstract class LabelSpan extends ReplacementSpan {
     private static final int PADDING = 8;
     private String label = "";
     private int background;
+    private int start;
+    private int end;
+
+    /** Keeps the span's position in the text it was taken from. */
+    public void setRange(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
 
     /** Sets the label and takes the box colour from the resources. */
     void setLabel(Resources resources, String label) {

@@ -13,8 +13,6 @@ import com.privevex.hwzreader.R;
 public class ReplyQuoteSpan extends LabelSpan implements Parcelable {
     private String authorName;
     private long postId;
-    private int start;
-    private int end;
 
     public ReplyQuoteSpan(String authorName, long postId) {
         this.authorName = authorName;
@@ -35,20 +33,6 @@ public class ReplyQuoteSpan extends LabelSpan implements Parcelable {
         bind(context);
     }
 
-    /** Keeps the span's position in the text it was taken from. */
-    public void setRange(int start, int end) {
-        this.start = start;
-        this.end = end;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -58,8 +42,8 @@ public class ReplyQuoteSpan extends LabelSpan implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(authorName);
         dest.writeLong(postId);
-        dest.writeInt(start);
-        dest.writeInt(end);
+        dest.writeInt(getStart());
+        dest.writeInt(getEnd());
     }
 
     public static final Creator<ReplyQuoteSpan> CREATOR = new Creator<ReplyQuoteSpan>() {
