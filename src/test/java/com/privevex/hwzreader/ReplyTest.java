@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -186,6 +187,20 @@ public class ReplyTest {
         Post last = waitForLastPost(activity, "Two shots of my desk");
         assertEquals(2, last.tags.size());
         assertTrue(last.tags.get(1).startsWith(AppConfig.INSTANCE.getBaseUrl() + "uploads/"));
+    }
+
+    @Test
+    public void failedUploadShowsItsError() throws Exception {
+        File file = folder.newFile("x.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
+        System.setProperty("hwz.uploadApiUrl", "http://127.0.0.1:1/");
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+        reply.onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_RESULT_IMAGE_FILE_PATHS", new String[] {file.getPath()}));
+        TestSite.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not reach the server", ShadowToast.getTextOfLatestToast());
+        EditText text = reply.findViewById(R.id.reply_text);
+        assertEquals(0, text.getText().getSpans(0, text.length(), ImgUploadSpan.class).length);
     }
 
     /** An image put before a quote (bob's post with a PNG) stays first after a Parcel and the send. */
