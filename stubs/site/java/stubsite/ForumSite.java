@@ -196,7 +196,7 @@ public class ForumSite {
             case "":
                 return new Response(pages.index());
             case "logon.php":
-                return r.method.equals("POST") ? logon(r) : new Response(Pages.loginForm());
+                return logon(r);
             case "login.php":
                 return logout(r);
             case "subscription.php":

@@ -232,13 +232,6 @@ final class Pages {
                 + hidden("deletepost", "delete") + "</form>\n");
     }
 
-    static String loginForm() {
-        return page("Log in", "<form name=\"login\" action=\"logon.php\" method=\"post\">\n"
-                + "<input type=\"text\" name=\"vb_login_username\">\n"
-                + "<input type=\"password\" name=\"vb_login_password\">\n"
-                + "<input type=\"submit\" value=\"Log in\"></form>\n");
-    }
-
     private static String hidden(String name, String value) {
         return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + esc(value) + "\">\n";
     }
