@@ -59,6 +59,12 @@ public class SettingsTest {
         choose(activity, 1);
         assertEquals("\n\n" + device, SignatureHelper.getSignatureBlock(activity));
         choose(activity, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("\n\n" + device, SignatureHelper.getSignatureBlock(activity));
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(device, ((TextView) reopened.findViewById(R.id.signature)).getHint().toString());
+        choose(activity, 2);
         AlertDialog custom = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText text = (EditText) custom.findViewById(R.id.signature_placeholder);
         assertEquals(SignatureHelper.getDeviceName(), text.getText().toString());

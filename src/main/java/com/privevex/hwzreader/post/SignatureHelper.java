@@ -15,13 +15,13 @@ public class SignatureHelper {
     public static String getSignature(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // A stored choice overrides the settings mode. 0 means no signature, 2 uses the saved
-        // placeholder, and any other value uses the device name.
+        // placeholder (the device name while none is saved), and any other value uses the device name.
         int which = pref.getInt(AppConfig.PrefKey.SIGNATURE_WHICH.name(), SignatureSettings.getSignatureMode(context));
         switch (which) {
             case 0:
                 return null;
             case 2:
-                String placeholder = pref.getString(AppConfig.PrefKey.SIGNATURE_PLACEHOLDER.name(), null);
+                String placeholder = pref.getString(AppConfig.PrefKey.SIGNATURE_PLACEHOLDER.name(), getDeviceName());
                 return context.getString(R.string.signature, placeholder);
             default:
                 return context.getString(R.string.signature, getDeviceName());

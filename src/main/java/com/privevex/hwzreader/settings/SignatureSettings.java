@@ -94,7 +94,7 @@ public class SignatureSettings {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
         // The choice is stored at once, before the custom dialog is confirmed. Cancelling that
-        // dialog leaves mode 2 with the earlier placeholder.
+        // dialog leaves mode 2 with the earlier placeholder, or the device name when none is saved.
         editor.putInt(AppConfig.PrefKey.SIGNATURE_WHICH.name(), which);
         editor.apply();
         if (which == 2) {
