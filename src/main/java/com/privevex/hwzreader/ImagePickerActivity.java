@@ -128,7 +128,9 @@ public class ImagePickerActivity extends AppCompatActivity implements LoaderMana
 
     private void populateImages(Cursor cursor) {
         List<Image> images = new ArrayList<>();
-        // moveToNext starts before the first row; an empty cursor gives an empty list.
+        // The loader hands the same cursor again after a recreate, so reading starts before the
+        // first row; an empty cursor gives an empty list.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,7 +172,11 @@ public class ReplyTest {
         shadowOf(reply).clickMenuItem(R.id.action_insert_image);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent pick = shadowOf(reply).getNextStartedActivityForResult().intent;
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        ActivityController<ImagePickerActivity> pickerController =
+                Robolectric.buildActivity(ImagePickerActivity.class, pick).setup();
+        TestSite.waitUntil(() -> ((GridView) pickerController.get().findViewById(R.id.gridview)).getCount() == 2);
+        // Recreated, as on a rotation, the picker lists the same images again.
+        ImagePickerActivity picker = pickerController.recreate().get();
         GridView grid = picker.findViewById(R.id.gridview);
         TestSite.waitUntil(() -> grid.getAdapter().getCount() == 2);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);

@@ -15,6 +15,7 @@ import com.privevex.hwzreader.GalleryActivity;
 import com.privevex.hwzreader.PostActivity;
 import com.privevex.hwzreader.R;
 import com.privevex.hwzreader.TestSite;
+import com.privevex.hwzreader.parser.a.Profile;
 import com.privevex.hwzreader.parser.a.ThreadItem;
 import com.privevex.hwzreader.parser.b.ForumThreadParser;
 import com.privevex.hwzreader.post.image.PostGifView;
@@ -24,6 +25,7 @@ import com.privevex.hwzreader.sqlite.dao.ReadPostDao;
 import com.privevex.hwzreader.utils.PostPages;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +190,15 @@ public class ThreadScreenTest {
         assertEquals("Cable management in ten minutes", text(video, R.id.title));
         video.performClick();
         assertEquals("vnd.youtube:stubVideo01", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    /** A rank in two parts is the author's title; the join date and post count still read. */
+    @Test
+    public void twoPartRankIsTheTitle() throws Exception {
+        Document page = Jsoup.connect(AppConfig.INSTANCE.getBaseUrl() + PATH).get();
+        page.select("td.alt2").first().child(1).html("<b>Junior</b> <i>Member</i>");
+        Profile author = new ForumThreadParser().parseThread(page).posts.get(0).author;
+        assertEquals("Junior Member|Jul 2013|87", author.title + "|" + author.joinDate + "|" + author.postCount);
     }
 
     @Test

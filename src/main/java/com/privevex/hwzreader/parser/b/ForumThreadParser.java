@@ -133,8 +133,8 @@ public class ForumThreadParser extends PageParser {
 
     private static void readPostAuthor(Post post, Element el) {
         // Each child of the author block is sorted by its shape. One with an id holds the name
-        // link, one with an img gives location, and one with at least two children holds the join
-        // date and post count. Anything else is the title.
+        // link, one with an img gives location, and one with at least three children holds the
+        // join date and post count. Anything else is the title.
         post.author = new Profile();
         Element author = el.child(1).child(0);
         for (Element e : author.children()) {
@@ -145,7 +145,7 @@ public class ForumThreadParser extends PageParser {
                 post.author.profileUrl = span.absUrl("href");
             } else if (img != null) {
                 post.author.avatarUrl = img.absUrl("src");
-            } else if (e.children().size() >= 2) {
+            } else if (e.children().size() >= 3) {
                 post.author.joinDate = e.child(1).text().replace("Join Date: ", "");
                 // "Posts: 1,234" becomes 1234 before parsing.
                 String postCount = e.child(2).text().replace("Posts: ", "").replace(",", "");
