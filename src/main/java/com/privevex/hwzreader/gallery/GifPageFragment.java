@@ -149,7 +149,9 @@ public class GifPageFragment extends Fragment {
             }
             // Locale.ENGLISH keeps the file name in ASCII digits whatever the device locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
-            File gif = new File(directory, dateFormat.format(new Date()) + ".gif");
+            // A loaded bitmap is written as JPEG, so its file is named .jpg.
+            File gif = new File(directory, dateFormat.format(new Date())
+                    + (gifView.isBitmapLoaded() ? ".jpg" : ".gif"));
             fos = new FileOutputStream(gif);
             // The raw downloaded bytes are written only when no bitmap is loaded.
             if (gifView.isBitmapLoaded()) {

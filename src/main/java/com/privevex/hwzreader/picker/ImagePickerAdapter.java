@@ -49,9 +49,14 @@ public class ImagePickerAdapter extends BaseAdapter {
     }
 
     public void setImages(List<Image> images) {
-        // The list is stored as given, and selectedCount is not recomputed from its selected
-        // flags.
+        // The list is stored as given, and selectedCount is recounted from its selected flags.
         this.images = images;
+        selectedCount = 0;
+        for (Image image: images) {
+            if (image.isSelected()) {
+                selectedCount++;
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -86,13 +86,24 @@ public class MainContentProvider extends ContentProvider {
     }
 
     /**
+     * An unmatched URI is unsupported, as in each switch's default branch.
+     */
+    private static UriType uriTypeOf(Uri uri) {
+        int match = uriMatcher.match(uri);
+        if (match == UriMatcher.NO_MATCH) {
+            throw new IllegalArgumentException("Unsupported URI: " + uri);
+        }
+        return UriType.values()[match];
+    }
+
+    /**
      * Item URIs add an _id filter on top of any caller selection. Collection URIs pass the
      * selection through unchanged.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        UriType uriType = UriType.values()[uriMatcher.match(uri)];
+        UriType uriType = uriTypeOf(uri);
         String table;
         boolean joined = false;
 
@@ -161,7 +172,7 @@ public class MainContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        UriType uriType = UriType.values()[uriMatcher.match(uri)];
+        UriType uriType = uriTypeOf(uri);
         String table;
 
         switch (uriType) {
@@ -213,7 +224,7 @@ public class MainContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        UriType uriType = UriType.values()[uriMatcher.match(uri)];
+        UriType uriType = uriTypeOf(uri);
         String table;
 
         switch (uriType) {
@@ -275,7 +286,7 @@ public class MainContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        UriType uriType = UriType.values()[uriMatcher.match(uri)];
+        UriType uriType = uriTypeOf(uri);
         String table;
 
         switch (uriType) {
@@ -334,6 +345,7 @@ public class MainContentProvider extends ContentProvider {
     public ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentProviderResult[] result;
+        Set<Uri> baseUriList = new HashSet<>();
         try {
             db.beginTransaction();
             inBatch.set(true);
@@ -345,15 +357,10 @@ public class MainContentProvider extends ContentProvider {
             // MUST BE SET BEFORE COMMiTTING TRANSACTION!!! >:|
             db.setTransactionSuccessful();
 
-            // Sends one notification per table, whatever the number of operations. For example, 30
+            // Collects one URI per table, whatever the number of operations. For example, 30
             // forumLink inserts plus 2 forumGroup inserts produce 2 notifications.
-            Set<Uri> baseUriList = new HashSet<>();
             for (ContentProviderOperation operation : operations) {
-                Uri baseUri = baseUriFor(operation.getUri());
-                if (!baseUriList.contains(baseUri)) {
-                    getContext().getContentResolver().notifyChange(baseUri, null);
-                    baseUriList.add(baseUri);
-                }
+                baseUriList.add(baseUriFor(operation.getUri()));
             }
         } finally {
             // If an operation threw before setTransactionSuccessful, this rolls back the whole
@@ -363,6 +370,10 @@ public class MainContentProvider extends ContentProvider {
             inBatch.set(false);
         }
 
+        // Sent once the batch has committed, so observers reload the new rows.
+        for (Uri baseUri : baseUriList) {
+            getContext().getContentResolver().notifyChange(baseUri, null);
+        }
         return result;
     }
 
@@ -371,7 +382,7 @@ public class MainContentProvider extends ContentProvider {
      * reported at table level.
      */
     private Uri baseUriFor(Uri uri) {
-        UriType uriType = UriType.values()[uriMatcher.match(uri)];
+        UriType uriType = uriTypeOf(uri);
         switch (uriType) {
             case READ:
             case READ_ITEM:
@@ -393,11 +404,11 @@ public class MainContentProvider extends ContentProvider {
     }
 
     /**
-     * Item URIs report the same vnd.android.cursor.dir type as their collection.
+     * Item URIs, and the join, report the same vnd.android.cursor.dir type as their collection.
      */
     @Override
     public String getType(Uri uri) {
-        UriType uriType = UriType.values()[uriMatcher.match(uri)];
+        UriType uriType = uriTypeOf(uri);
         switch (uriType) {
             case READ:
                 return ProviderContract.ReadTable.CONTENT_TYPE;
@@ -418,6 +429,7 @@ public class MainContentProvider extends ContentProvider {
             case FORUM_LINK:
                 return ProviderContract.ForumLinkTable.CONTENT_TYPE;
             case FORUM_LINK_ITEM:
+            case FORUM_LINK_JOIN:
                 return ProviderContract.ForumLinkTable.CONTENT_TYPE;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);

@@ -165,7 +165,7 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         colorAnimator.setInterpolator(new AccelerateInterpolator(4.0f));
 
         ValueAnimator revertAnimator = ObjectAnimator.ofInt(itemView, "backgroundColor",
-                new int[]{highlightColor, -1}).setDuration(1000L);
+                new int[]{highlightColor, normalColor}).setDuration(1000L);
         revertAnimator.setEvaluator(new ArgbEvaluator());
         revertAnimator.setInterpolator(new DecelerateInterpolator(4.0f));
 

@@ -107,7 +107,7 @@ public class RefreshController implements SwipeRefreshLayout.OnRefreshListener,
     if (visibleItemCount > 0) {
       // The bound includes top padding, so the first item counts only when it sits at or below the
       // padded top.
-      int firstItemTopBound = recyclerView.getTop() + recyclerView.getPaddingTop();
+      int firstItemTopBound = recyclerView.getPaddingTop();
       int firstItemTop = recyclerView.getLayoutManager()
           .findViewByPosition(firstVisibleItem).getTop();
 

@@ -105,7 +105,7 @@ public class ResumeReadHandler implements PageLoader.PageLoadListener, EndlessSc
     PostAdapter adapter = (PostAdapter) recyclerView.getAdapter();
     // Scans children from the bottom up for the lowest post item whose bottom lies inside the
     // padded bound, i.e. the last fully visible post. Other view types are skipped.
-    int viewBound = recyclerView.getBottom() - recyclerView.getPaddingBottom();
+    int viewBound = recyclerView.getHeight() - recyclerView.getPaddingBottom();
     Post topZeroPost = null;
     int i = recyclerView.getChildCount() - 1;
 
