@@ -102,7 +102,7 @@ public class EditPostActivityTest {
     @Test
     public void loadsThePageHoldingThePostNumber() throws Exception {
         Post fifteenth = new Post();
-        fifteenth.replyCount = 15;
+        fifteenth.number = 15;
         assertEquals(1, PostPages.loadPost(base + DESK, List.of(fifteenth), 0).currentPage);
     }
 
@@ -166,6 +166,6 @@ public class EditPostActivityTest {
     }
 
     private static String text(ThreadItem thread, long id) {
-        return String.valueOf(thread.posts.get(ids(thread).indexOf(id)).attachments);
+        return String.valueOf(thread.posts.get(ids(thread).indexOf(id)).contents);
     }
 }

@@ -111,7 +111,7 @@ public class ReplyTest {
     /** Waits for the list to end with alice's post holding the text, and returns that post. */
     private static Post waitForLastPost(PostActivity activity, String text) {
         PostAdapter adapter = (PostAdapter) ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.list)).getAdapter();
-        TestSite.waitUntil(() -> String.valueOf(adapter.getItem(adapter.getItemCount() - 2).attachments).contains(text));
+        TestSite.waitUntil(() -> String.valueOf(adapter.getItem(adapter.getItemCount() - 2).contents).contains(text));
         Post last = adapter.getItem(adapter.getItemCount() - 2);
         assertEquals("alice", last.author.name);
         return last;
@@ -127,7 +127,7 @@ public class ReplyTest {
         box.setText("My desk is tidy");
         activity.findViewById(R.id.send).performClick();
         Post last = waitForLastPost(activity, "My desk is tidy");
-        assertTrue(String.valueOf(last.attachments).contains("Sent from Robolectric using Forum Reader"));
+        assertTrue(String.valueOf(last.contents).contains("Sent from Robolectric using Forum Reader"));
     }
 
     @Test
@@ -138,8 +138,8 @@ public class ReplyTest {
         EditText box = activity.findViewById(R.id.reply_msg);
         box.append("Nice one");
         activity.findViewById(R.id.send).performClick();
-        Result quote = (Result) waitForLastPost(activity, "Nice one").attachments.get(0);
-        assertTrue(String.valueOf(quote.items).contains("Posted by <strong>bob</strong> <br>Post a photo of your desk"));
+        Result quote = (Result) waitForLastPost(activity, "Nice one").contents.get(0);
+        assertTrue(String.valueOf(quote.contents).contains("Posted by <strong>bob</strong> <br>Post a photo of your desk"));
     }
 
     @Test
@@ -190,8 +190,8 @@ public class ReplyTest {
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
 
         Post last = waitForLastPost(activity, "Two shots of my desk");
-        assertEquals(2, last.tags.size());
-        assertTrue(last.tags.get(1).startsWith(AppConfig.INSTANCE.getBaseUrl() + "uploads/"));
+        assertEquals(2, last.imageUrls.size());
+        assertTrue(last.imageUrls.get(1).startsWith(AppConfig.INSTANCE.getBaseUrl() + "uploads/"));
     }
 
     @Test
@@ -231,6 +231,6 @@ public class ReplyTest {
                 EditableParcelable.CREATOR.createFromParcel(parcel), "").execute();
         TestSite.waitUntil(() -> result[0] != null);
         Post last = result[0].posts.get(result[0].posts.size() - 1);
-        assertEquals(Arrays.asList(link, AppConfig.INSTANCE.getBaseUrl() + "images/still.png"), last.tags);
+        assertEquals(Arrays.asList(link, AppConfig.INSTANCE.getBaseUrl() + "images/still.png"), last.imageUrls);
     }
 }

@@ -55,7 +55,7 @@ public class GifPageFragment extends Fragment {
      */
     private void loadArguments() {
         imageSource = new Preference();
-        imageSource.key = getArguments().getString("EXTRA_IMG_SRC");
+        imageSource.src = getArguments().getString("EXTRA_IMG_SRC");
         tracker = ((MainApplication) getActivity().getApplication()).getTracker();
     }
 
@@ -70,7 +70,7 @@ public class GifPageFragment extends Fragment {
         super.onStart();
         // A new request is queued on every onStart, so returning to this page loads the image
         // again.
-        gifLoader = new GifRequest(0, imageSource.key, gifView, gifView);
+        gifLoader = new GifRequest(0, imageSource.src, gifView, gifView);
         RequestQueueManager.getInstance(getActivity())
                 .addRequest(gifLoader);
     }
@@ -109,7 +109,7 @@ public class GifPageFragment extends Fragment {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Gallery")
                     .setAction("Share")
-                    .setLabel(imageSource.key)
+                    .setLabel(imageSource.src)
                     .build());
         } catch (IOException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class GifPageFragment extends Fragment {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Gallery")
                     .setAction("Save")
-                    .setLabel(imageSource.key)
+                    .setLabel(imageSource.src)
                     .build());
         } catch (IOException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class JpegPageFragment extends Fragment {
      */
     private void loadArguments() {
         imageSource = new Preference();
-        imageSource.key = getArguments().getString("EXTRA_IMG_SRC");
+        imageSource.src = getArguments().getString("EXTRA_IMG_SRC");
         tracker = ((MainApplication) getActivity().getApplication()).getTracker();
     }
 
@@ -72,7 +72,7 @@ public class JpegPageFragment extends Fragment {
         // The requested image size is the full screen rect's width and height.
         Rect frame = AppConfig.INSTANCE.getScreenSize();
         Picasso.get()
-                .load(imageSource.key)
+                .load(imageSource.src)
                 .resize(frame.width(), frame.height())
                 .centerInside()
                 .into(jpegView);
@@ -112,7 +112,7 @@ public class JpegPageFragment extends Fragment {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Gallery")
                     .setAction("Share")
-                    .setLabel(imageSource.key)
+                    .setLabel(imageSource.src)
                     .build());
         } catch (FileNotFoundException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class JpegPageFragment extends Fragment {
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Gallery")
                     .setAction("Save")
-                    .setLabel(imageSource.key)
+                    .setLabel(imageSource.src)
                     .build());
         } catch (FileNotFoundException e) {
             Toast.makeText(getActivity(), R.string.gallery_image_save_fail, Toast.LENGTH_SHORT).show();

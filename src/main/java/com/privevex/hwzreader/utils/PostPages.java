@@ -23,7 +23,7 @@ public class PostPages {
     } else {
       // Pages after the first need at least one post. Page 3 starting at post 31 gives (31 - 1) /
       // 2 = 15, which is true.
-      int pageStartPostNumbers = threadItem.posts.get(0).replyCount;
+      int pageStartPostNumbers = threadItem.posts.get(0).number;
       return (pageStartPostNumbers - 1) / (threadItem.currentPage - 1) == 15;
     }
 
@@ -35,7 +35,7 @@ public class PostPages {
 
     // The page is (number - 1) / 15 + 1, so post number 15 maps to page 1 and 16 to page 2. The
     // anchor points at the post id.
-    String postUrl = pageUrlWithAnchor(url, (postList.get(postIndex).replyCount - 1) / 15 + 1, "#post" + post.id);
+    String postUrl = pageUrlWithAnchor(url, (post.number - 1) / 15 + 1, "#post" + post.id);
     Document doc = Jsoup.connect(postUrl)
         .timeout(10000)
         .header("Accept-Encoding", "gzip, deflate").get();

@@ -86,16 +86,16 @@ public class ThreadScreenTest {
         assertEquals("Page 1 of 3", subtitle(a));
         list(a).scrollToPosition(14);
         TestSite.waitUntil(() -> adapter(a).getItemCount() == 31);
-        assertEquals(30, adapter(a).getItem(29).replyCount);
+        assertEquals(30, adapter(a).getItem(29).number);
         assertEquals("Page 1-2 of 3", subtitle(a));
 
         // Opened at page 3, a swipe puts page 2 above it.
         PostActivity last = openLoaded(3);
-        assertEquals(31, adapter(last).getItem(0).replyCount);
+        assertEquals(31, adapter(last).getItem(0).number);
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
                 last.findViewById(R.id.swipe), "mListener");
         refresh.onRefresh();
-        TestSite.waitUntil(() -> adapter(last).getItem(0).replyCount == 16);
+        TestSite.waitUntil(() -> adapter(last).getItem(0).number == 16);
         assertEquals("Page 2-3 of 3", subtitle(last));
 
         // The page picker refuses pages outside 1..3 and opens page 3 afresh.
@@ -112,7 +112,7 @@ public class ThreadScreenTest {
         page.setText("3");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestSite.waitUntil(() -> adapter(a).getItemCount() == 6);
-        assertEquals(31, adapter(a).getItem(0).replyCount);
+        assertEquals(31, adapter(a).getItem(0).number);
         assertEquals("Page 3 of 3", subtitle(a));
         // Leaving the pages read so far stored the last post scrolled into full view.
         assertTrue(ReadPostDao.getReadPostNumber(a, 5000001L) >= 14);
@@ -127,7 +127,7 @@ public class ThreadScreenTest {
         assertEquals("Page 2 of 3", subtitle(resumed));
         TestSite.waitUntil(() -> list(resumed).getChildCount() > 0);
         assertEquals(20, adapter(resumed).getItem(list(resumed).getChildAdapterPosition(
-                list(resumed).getChildAt(0))).replyCount);
+                list(resumed).getChildAt(0))).number);
 
         // With the site unreachable the load fails with a toast.
         String base = AppConfig.INSTANCE.getBaseUrl();

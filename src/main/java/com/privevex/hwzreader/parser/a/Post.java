@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One post of a thread page. replyCount is the post's number in the thread.
+ * One post of a thread page. number is its place in the thread.
  */
 public class Post implements Serializable {
     public long id;
-    public String title;
-    public String content;
-    public int replyCount;
+    public String date;
+    public String url;
+    public int number;
     public Profile author;
-    public List<String> tags;
-    public List<Object> attachments;
+    public List<String> imageUrls;
+    public List<Object> contents;
 }

@@ -3,11 +3,11 @@ package com.privevex.hwzreader.parser.a;
 import java.io.Serializable;
 
 /**
- * An image in a post: key is its source, enabled marks a smiley, level its index among the post's
+ * An image in a post: its source, whether it is a smiley, and its index among the post's other
  * images.
  */
 public class Preference implements Serializable {
-    public String key;
-    public boolean enabled;
-    public int level;
+    public String src;
+    public boolean smiley;
+    public int index;
 }

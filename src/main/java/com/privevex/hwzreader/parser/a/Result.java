@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A quote in a post: message is its cite, items its contents.
+ * A quote in a post: its cite and its contents.
  */
 public class Result implements Serializable {
-    public String message;
-    public List<Object> items;
+    public String cite;
+    public List<Object> contents;
 }

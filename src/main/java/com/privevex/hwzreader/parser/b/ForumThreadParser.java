@@ -118,13 +118,13 @@ public class ForumThreadParser extends PageParser {
         Element header = el.child(0);
 
         //read header title
-        post.title = header.child(0).text().replace("\"", "").trim();
+        post.date = header.child(0).text().replace("\"", "").trim();
 
         //read header link
         Element link = header.child(1).getElementsByTag("a").first();
-        post.content = link.absUrl("href");
+        post.url = link.absUrl("href");
         // The header link's text must be a plain number, or parseInt throws.
-        post.replyCount = Integer.parseInt(link.text());
+        post.number = Integer.parseInt(link.text());
     }
 
     //endregion
@@ -180,10 +180,10 @@ public class ForumThreadParser extends PageParser {
         body = Jsoup.parse(Jsoup.clean(body.html(), el.baseUri(), whitelist)).body();
 
         //convert to items
-        post.tags = new ArrayList<>();
-        // One tags list is shared with nested quotes, so an image's level is its index in this
+        post.imageUrls = new ArrayList<>();
+        // One imageUrls list is shared with nested quotes, so an image's index is its place in this
         // post-wide list.
-        post.attachments = convertNodes(body, post.tags);
+        post.contents = convertNodes(body, post.imageUrls);
     }
 
     /**
@@ -233,7 +233,7 @@ public class ForumThreadParser extends PageParser {
      * Returns a mix of HTML strings and parsed items. Neighbouring plain nodes are merged into one
      * string, which is flushed whenever an item is inserted. A null item drops its node.
      */
-    private static ArrayList<Object> convertNodes(Element el, List<String> tags) {
+    private static ArrayList<Object> convertNodes(Element el, List<String> imageUrls) {
         //initialize container
         ArrayList<Object> items = new ArrayList<>();
         StringBuilder html = new StringBuilder();
@@ -245,14 +245,14 @@ public class ForumThreadParser extends PageParser {
             if (node instanceof Element) {
                 Element child = (Element) node;
                 if (child.tagName().equalsIgnoreCase("blockquote")) {
-                    item = parseQuote(child, tags);
+                    item = parseQuote(child, imageUrls);
                 } else if (child.tagName().equalsIgnoreCase("img")) {
                     item = parseImage(child);
-                    // Smilies stay enabled. Other images are recorded in tags, and their level is
-                    // their position there.
-                    if (!((Preference) item).enabled) {
-                        tags.add(((Preference) item).key);
-                        ((Preference) item).level = tags.size() - 1;
+                    // Smilies are left out. Other images are recorded in imageUrls, and their
+                    // index is their position there.
+                    if (!((Preference) item).smiley) {
+                        imageUrls.add(((Preference) item).src);
+                        ((Preference) item).index = imageUrls.size() - 1;
                     }
                 } else if (child.tagName().equalsIgnoreCase("youtube")) {
                     item = fetchYoutubeMeta(child);
@@ -309,16 +309,16 @@ public class ForumThreadParser extends PageParser {
 
     private static Preference parseImage(Element el) {
         Preference item = new Preference();
-        item.key = el.attr("src");
-        // Only images whose src contains the site's smiley path are enabled.
-        item.enabled = item.key.contains("www.hardwarezone.com.sg/img/forums/hwz/smilies");
+        item.src = el.attr("src");
+        // Only images whose src contains the site's smiley path are smilies.
+        item.smiley = item.src.contains("www.hardwarezone.com.sg/img/forums/hwz/smilies");
         return item;
     }
 
-    private static Result parseQuote(Element el, List<String> tags) {
+    private static Result parseQuote(Element el, List<String> imageUrls) {
         Result result = new Result();
-        result.message = el.attr("cite");
-        result.items = convertNodes(el, tags);
+        result.cite = el.attr("cite");
+        result.contents = convertNodes(el, imageUrls);
         return result;
     }
 

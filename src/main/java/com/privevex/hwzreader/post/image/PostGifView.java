@@ -77,9 +77,9 @@ public class PostGifView extends FrameLayout
 
 		gifView = new GifImageView(context);
 		gifView.setAdjustViewBounds(true);
-		// An enabled item gets a fixed 16dp square, and the progress bar and placeholder are
+		// A smiley gets a fixed 16dp square, and the progress bar and placeholder are
 		// hidden at once. Otherwise the image fills the width.
-		if (item.enabled) {
+		if (item.smiley) {
 			int px = CookieParser.dpToPx(context, 16.0F);
 			gifView.setLayoutParams(
 					new LayoutParams(px, px));
@@ -133,7 +133,7 @@ public class PostGifView extends FrameLayout
 			// Picasso holds targets weakly. Using this attached view as the target keeps it alive
 			// until the load ends.
 			Picasso.get()
-					.load(item.key)
+					.load(item.src)
 					.resize(screenSize.width(), screenSize.height())
 					.centerInside()
 					.into(PostGifView.this);
@@ -171,11 +171,11 @@ public class PostGifView extends FrameLayout
 	}
 
 	/**
-	 * Enabled items and views without a URL list never open the gallery, and the click is only
+	 * Smilies and views without a URL list never open the gallery, and the click is only
 	 * wired after a successful load.
 	 */
 	private void enableGalleryClick() {
-		if (!item.enabled && imageUrls != null) {
+		if (!item.smiley && imageUrls != null) {
 			gifView.setOnClickListener(this);
 		}
 	}
@@ -184,8 +184,8 @@ public class PostGifView extends FrameLayout
 	public void onClick(View view) {
 		Intent intent = new Intent(getContext(), GalleryActivity.class);
 		intent.putStringArrayListExtra("EXTRA_IMG_SRC_LIST", new ArrayList<>(imageUrls));
-		// item.level is the starting index into the URL list.
-		intent.putExtra("EXTRA_POSITION", item.level);
+		// item.index is the starting index into the URL list.
+		intent.putExtra("EXTRA_POSITION", item.index);
 		getContext().startActivity(intent);
 	}
 }

@@ -60,8 +60,8 @@ public class PostImageView extends FrameLayout implements View.OnClickListener, 
 		// parent. Otherwise a plain ImageView is used.
 		if (imageUrls != null) {
 			imageView = new ImageView(context);
-			// An enabled item is a fixed 16dp square, and its progress bar is hidden immediately.
-			if (item.enabled) {
+			// A smiley is a fixed 16dp square, and its progress bar is hidden immediately.
+			if (item.smiley) {
 				int px = CookieParser.dpToPx(context, 16.0F);
 				imageView.setLayoutParams(
 						new FrameLayout.LayoutParams(px, px));
@@ -102,7 +102,7 @@ public class PostImageView extends FrameLayout implements View.OnClickListener, 
 		progressBar.setVisibility(GONE);
 		imageView.setImageBitmap(bitmap);
 		// Clicks are wired only when imageUrls is non-null, so onClick never copies a null list.
-		if (!item.enabled && imageUrls != null) {
+		if (!item.smiley && imageUrls != null) {
 			imageView.setOnClickListener(this);
 		}
 	}
@@ -125,7 +125,7 @@ public class PostImageView extends FrameLayout implements View.OnClickListener, 
 	public void onClick(View view) {
 		Intent intent = new Intent(getContext(), GalleryActivity.class);
 		intent.putStringArrayListExtra("EXTRA_IMG_SRC_LIST", new ArrayList<>(imageUrls));
-		intent.putExtra("EXTRA_POSITION", item.level);
+		intent.putExtra("EXTRA_POSITION", item.index);
 		getContext().startActivity(intent);
 	}
 }

@@ -21,7 +21,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Post> items = new ArrayList<>();
 
     private PostItemViewHolder.PostItemListener itemListener;
-    private PageTracker loader;
+    private PageTracker pageTracker;
     private EndViewHolder.OnRetryListener retryListener;
     private EndViewHolder endHolder;
     private boolean endReached;
@@ -29,10 +29,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int highlightedIndex = -1;
 
     public PostAdapter(PostItemViewHolder.PostItemListener itemListener,
-            EndViewHolder.OnRetryListener retryListener, PageTracker loader) {
+            EndViewHolder.OnRetryListener retryListener, PageTracker pageTracker) {
         this.itemListener = itemListener;
         this.retryListener = retryListener;
-        this.loader = loader;
+        this.pageTracker = pageTracker;
     }
 
     /**
@@ -46,11 +46,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
 
-        int currentPageStartIndex = items.get(0).replyCount;
+        int currentPageStartIndex = items.get(0).number;
         // size-2 skips the trailing null end item.
-        int currentPageEndIndex = items.get(items.size() - 2).replyCount;
-        int newPageStartIndex = threadItem.posts.get(0).replyCount;
-        int newPageEndIndex = threadItem.posts.get(threadItem.posts.size() - 1).replyCount;
+        int currentPageEndIndex = items.get(items.size() - 2).number;
+        int newPageStartIndex = threadItem.posts.get(0).number;
+        int newPageEndIndex = threadItem.posts.get(threadItem.posts.size() - 1).number;
 
         // Closed-range overlap test: the ranges meet when each one starts no later than the other
         // ends.
@@ -75,14 +75,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Trailing null stands for the end item
         items.add(null);
-        loader.resetToThread(threadItem);
+        pageTracker.resetToThread(threadItem);
         notifyDataSetChanged();
     }
 
     private void prependItems(ThreadItem threadItem) {
         // No focusIndex shift is needed here because the page's posts start at position 0.
         items.addAll(0, threadItem.posts);
-        loader.updatePages(threadItem);
+        pageTracker.updatePages(threadItem);
         notifyItemRangeInserted(0, threadItem.posts.size());
     }
 
@@ -94,13 +94,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             threadItem.focusIndex += startIndex;
         }
         items.addAll(startIndex, threadItem.posts);
-        loader.updatePages(threadItem);
+        pageTracker.updatePages(threadItem);
         notifyItemRangeInserted(startIndex, threadItem.posts.size());
     }
 
     /**
      * firstIndex and lastIndex are the current reply-number range, and a post's position is
-     * replyCount - firstIndex, which holds only while reply numbers have no gaps. Example: current
+     * number - firstIndex, which holds only while reply numbers have no gaps. Example: current
      * 11..30 and new 21..40 clears positions 10..19 (posts 21..30) and inserts the 20 new posts at
      * 10.
      */
@@ -108,8 +108,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int newPageEndIndex) {
         // Replace the overlapping range with the posts of the new page
         int itemStartInclusive = Math.max(newPageStartIndex, firstIndex);
-        int itemStartExclusive = Math.min(newPageEndIndex, lastIndex) + 1;
-        items.subList(itemStartInclusive - firstIndex, itemStartExclusive - firstIndex).clear();
+        int itemEndExclusive = Math.min(newPageEndIndex, lastIndex) + 1;
+        items.subList(itemStartInclusive - firstIndex, itemEndExclusive - firstIndex).clear();
         items.addAll(itemStartInclusive - firstIndex, threadItem.posts);
 
         if (threadItem.focusIndex != -1) {
@@ -117,20 +117,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // in the example above.
             threadItem.focusIndex += itemStartInclusive - firstIndex;
         } else {
-            // These are read after the merge, so despite their names they hold the merged list's
-            // first and last reply numbers.
-            int oldFirstIndex = items.get(0).replyCount;
-            int oldLastIndex = items.get(items.size() - 2).replyCount;
+            // The merged list's first and last post numbers.
+            int mergedFirstIndex = items.get(0).number;
+            int mergedLastIndex = items.get(items.size() - 2).number;
 
             // With no focus set, if the merge extended the list past its previous end, focus the
             // first newly added post. In the example that is 30 + 1 - 11 = 20, the position of
             // post 31.
-            if (oldLastIndex > lastIndex) {
-                threadItem.focusIndex =  lastIndex + 1 - oldFirstIndex;
+            if (mergedLastIndex > lastIndex) {
+                threadItem.focusIndex =  lastIndex + 1 - mergedFirstIndex;
             }
         }
 
-        loader.updatePages(threadItem);
+        pageTracker.updatePages(threadItem);
         notifyDataSetChanged();
     }
 
@@ -197,12 +196,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindEnd() {
-        // The spinner shows once the end is reached or while the loader has a next page. The retry
+        // The spinner shows once the end is reached or while the tracker has a next page. The retry
         // area shows only when neither holds.
         if (endReached) {
             endHolder.setLoading(true);
         } else {
-            endHolder.setLoading(loader.hasNext());
+            endHolder.setLoading(pageTracker.hasNext());
         }
     }
 

@@ -113,7 +113,7 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         if (postKey != null) {
             RequestQueueManager.getInstance(context).cancelAllByTag(postKey);
         }
-        // The body views are rebuilt from the attachments on every bind.
+        // The body views are rebuilt from the contents on every bind.
         bodyContainer.removeAllViews();
 
         this.post = post;
@@ -121,7 +121,7 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
 
         bindUser(post);
         bindEditAccess(post);
-        addContents(post.attachments, bodyContainer);
+        addContents(post.contents, bodyContainer);
 
         if (highlight) flashBackground();
     }
@@ -136,8 +136,8 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         rankView.setText(post.author.title);
         joinDateView.setText("Join Date: " + post.author.joinDate);
         postCountView.setText("Posts: " + NumberFormat.getIntegerInstance().format(post.author.postCount));
-        postDateView.setText(post.title);
-        numberView.setText("#" + post.replyCount);
+        postDateView.setText(post.date);
+        numberView.setText("#" + post.number);
     }
 
     private void bindEditAccess(Post post) {
@@ -186,22 +186,21 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
     }
 
     private View createImageView(Preference image) {
-        List<String> tags = post.tags;
         View view;
-        // Any key containing ".gif", in any case, goes through the request queue. Its request is
+        // Any src containing ".gif", in any case, goes through the request queue. Its request is
         // tagged with postKey so the next bind can cancel it.
-        if (image.key.toLowerCase().contains(".gif")) {
+        if (image.src.toLowerCase().contains(".gif")) {
             // Is gif
-            PostGifView gifView = new PostGifView(context, image, tags);
-            GifRequest request = new GifRequest(0, image.key, gifView, gifView);
+            PostGifView gifView = new PostGifView(context, image, post.imageUrls);
+            GifRequest request = new GifRequest(0, image.src, gifView, gifView);
             request.setTag(postKey);
             RequestQueueManager.getInstance(context).addRequest(request);
             view = gifView;
         } else {
             // Not gif
-            PostImageView imageView = new PostImageView(context, image, tags);
+            PostImageView imageView = new PostImageView(context, image, post.imageUrls);
             Rect imgDimens = AppConfig.INSTANCE.getImageBounds();
-            Picasso.get().load(image.key)
+            Picasso.get().load(image.src)
                     .resize(imgDimens.width(), imgDimens.height())
                     .centerInside()
                     .into(imageView);
@@ -238,7 +237,7 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         LinearLayout quoteView = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.post_item_quote, parent, false);
         // Quote contents go through addContents again, so quotes inside quotes render nested.
-        addContents(quote.items, quoteView);
+        addContents(quote.contents, quoteView);
         return quoteView;
     }
 

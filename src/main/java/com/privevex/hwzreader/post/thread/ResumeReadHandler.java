@@ -71,7 +71,7 @@ public class ResumeReadHandler implements PageLoader.PageLoadListener, EndlessSc
       boolean resumeFound = false;
 
       while (!resumeFound && ++position < loadedThread.posts.size()) {
-        if (loadedThread.posts.get(position).replyCount == lastReadPost) {
+        if (loadedThread.posts.get(position).number == lastReadPost) {
           loadedThread.focusIndex = position;
           resumeFound = true;
         }
@@ -83,7 +83,7 @@ public class ResumeReadHandler implements PageLoader.PageLoadListener, EndlessSc
         int lastPostIndex = loadedThread.posts.size() - 1;
         Post lastPost = loadedThread.posts.get(lastPostIndex);
         loadedThread.focusIndex = lastPostIndex;
-        lastReadPost = lastPost.replyCount;
+        lastReadPost = lastPost.number;
       }
 
       progressLabel.setVisibility(View.GONE);
@@ -123,9 +123,9 @@ public class ResumeReadHandler implements PageLoader.PageLoadListener, EndlessSc
     }
 
     // The position only moves forward, so scrolling back up never lowers it.
-    if (topZeroPost != null && topZeroPost.replyCount > lastReadPost) {
-      lastReadPost = topZeroPost.replyCount;
-      Log.d(TAG, topZeroPost.replyCount + " read");
+    if (topZeroPost != null && topZeroPost.number > lastReadPost) {
+      lastReadPost = topZeroPost.number;
+      Log.d(TAG, topZeroPost.number + " read");
     }
   }
 }
