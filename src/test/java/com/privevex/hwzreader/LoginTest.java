@@ -146,7 +146,7 @@ public class LoginTest {
         MainActivity main = startMain();
         ThreadItem thread = new ThreadItem();
         thread.id = 5000001;
-        BookmarkDao.insert2(app, thread);
+        BookmarkDao.insert(app, thread);
         drawer(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.logout).performClick();
         proceed();
         assertFalse(prefs.getBoolean("LOGGED_IN_V2", true));

@@ -226,7 +226,7 @@ public class ReplyTest {
         ThreadItem[] result = new ThreadItem[1];
         new ReplyPostTask(new ReplyPostTask.ReplyListener() {
             public void onNoResult(EditableParcelable editable) {}
-            public void onReplyError(ThreadItem thread) { result[0] = thread; }
+            public void onReplyPosted(ThreadItem thread) { result[0] = thread; }
         }, AppConfig.INSTANCE.getBaseUrl() + THREAD, 9000001,
                 EditableParcelable.CREATOR.createFromParcel(parcel), "").execute();
         TestSite.waitUntil(() -> result[0] != null);

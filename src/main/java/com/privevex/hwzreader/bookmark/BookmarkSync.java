@@ -56,7 +56,7 @@ public class BookmarkSync {
         }
 
         if (BookmarkDao.getBookmark(appContext, id) == null) {
-            BookmarkDao.insert2(appContext, item);
+            BookmarkDao.insert(appContext, item);
         } else {
             BookmarkDao.setDelete(appContext, Bookmark.Delete.VALID, id);
             BookmarkDao.setBox(appContext, item.deleteBox, id);

@@ -67,7 +67,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
-    private DrawerAdapter forumAdapter;
+    private DrawerAdapter drawerAdapter;
     /**
      * False until the drawer has been closed once. While false, setupDrawer opens the drawer on
      * its own.
@@ -98,8 +98,8 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
         RecyclerView view =
             (RecyclerView)inflater.inflate(R.layout.drawer_fragment, container, false);
         view.setLayoutManager(new LinearLayoutManager(getActivity()));
-        forumAdapter = new DrawerAdapter(this);
-        view.setAdapter(forumAdapter);
+        drawerAdapter = new DrawerAdapter(this);
+        view.setAdapter(drawerAdapter);
 
         // Set initial login state
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -109,7 +109,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
             String rank = prefs.getString(PrefKey.RANK.name(), null);
             String userId = prefs.getString(PrefKey.USER_ID.name(), null);
             String avatar = AppConfig.INSTANCE.getBaseUrl() + "avatars/" + userId + ".gif";
-            forumAdapter.setProfile(nickname, rank, avatar);
+            drawerAdapter.setProfile(nickname, rank, avatar);
         }
 
         return view;
@@ -151,9 +151,8 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        String category1 = String.valueOf(1);
         String[] projection = {"forumLink.*", "forumGroupTitle"};
-        String[] selectionArgs = {category1};
+        String[] selectionArgs = {String.valueOf(1)};
         // The "join" path joins forum links to their group, which is what provides
         // forumGroupTitle. Only top-level links (parentId IS NULL) are returned. Ordering by _id
         // keeps the insert order of the last sync.
@@ -180,7 +179,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
     public void populateForums(final Loader<Cursor> loader, final Cursor data) {
         LinkedHashMap<Long, Category> forumGroups = new LinkedHashMap<>();
         long selectedGroupId = 0;
-        int maxCommentCount = 0;
+        int maxPostCount = 0;
         int selectedIndex = 0;
 
         // The cursor is not closed here because the loader owns it.
@@ -199,15 +198,14 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
 
             int i = addForum(forumGroups, forumGroupId, forumGroupTitle, forum);
 
-            if (forum.postCount > maxCommentCount) {
-                maxCommentCount = forum.postCount;
+            if (forum.postCount > maxPostCount) {
+                maxPostCount = forum.postCount;
                 selectedGroupId = forumGroupId;
                 selectedIndex = i;
             }
         }
 
-        List<Category> data2 = takeTopGroup(forumGroups, selectedGroupId, selectedIndex);
-        forumAdapter.setForums(data2);
+        drawerAdapter.setForums(takeTopGroup(forumGroups, selectedGroupId, selectedIndex));
 
         // Posted rather than run inline because a fragment transaction cannot be committed from
         // inside onLoadFinished.
@@ -221,8 +219,8 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
                     getFragmentManager().findFragmentById(R.id.content) == null;
                 // Only auto-opens a forum when the container is empty, so a reload or restore
                 // keeps the page the user is on.
-                if (fragmentNotSet && forumAdapter.hasForumSection()) {
-                    showForumSection(forumAdapter.getSelectedItem().getForum());
+                if (fragmentNotSet && drawerAdapter.hasForumSection()) {
+                    showForumSection(drawerAdapter.getSelectedItem().getForum());
                 }
             }
         });
@@ -329,7 +327,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
         // The spinner is rebuilt from the saved parent forum, so that forum must still carry its
         // subForums once deserialized.
         if (savedInstanceState != null) {
-            forumAdapter.setSelectedPosition(savedInstanceState.getInt("STATE_HIGHLIGHT_POSITION"));
+            drawerAdapter.setSelectedPosition(savedInstanceState.getInt("STATE_HIGHLIGHT_POSITION"));
 
             getSupportBar().setTitle(savedInstanceState.getString("STATE_ACTION_BAR_TITLE"));
 
@@ -348,7 +346,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("STATE_HIGHLIGHT_POSITION", forumAdapter.getSelectedPosition());
+        outState.putInt("STATE_HIGHLIGHT_POSITION", drawerAdapter.getSelectedPosition());
 
         ForumSpinnerAdapter spinnerAdapter = (ForumSpinnerAdapter)spinner.getAdapter();
         // The key is only written while the spinner is shown. On restore, its absence hides the
@@ -394,10 +392,10 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onItemClick(final int position) {
         drawerLayout.closeDrawer(GravityCompat.START);
-        forumAdapter.selectItem(position);
+        drawerAdapter.selectItem(position);
 
-        DrawerItem i = forumAdapter.getItem(position);
-        handleDrawerItem(i);
+        DrawerItem item = drawerAdapter.getItem(position);
+        handleDrawerItem(item);
     }
 
     /* Handle click on Navigation Drawer item */
@@ -567,7 +565,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
             .setNewSession()
             .build());
 
-        forumAdapter.setProfile(nickname, rank, avatar);
+        drawerAdapter.setProfile(nickname, rank, avatar);
 
         // Reload existing fragment in container
         Fragment currentFragment = getFragmentManager().findFragmentById(R.id.content);
@@ -621,7 +619,7 @@ public class DrawerFragment extends Fragment implements LoaderManager.LoaderCall
             .setNewSession()
             .build());
 
-        forumAdapter.setLoggedOut();
+        drawerAdapter.setLoggedOut();
 
         // Reload existing fragment in container (since it will remain visible)
         Fragment currentFragment = getFragmentManager().findFragmentById(R.id.content);

@@ -23,7 +23,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private List<ThreadItem> items;
     private HashSet<Long> seenIds;
-    private boolean endReached;
+    private boolean hasMorePages;
 
     public ForumAdapter() {
         items = new ArrayList<>();
@@ -40,7 +40,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             items.add(null);
             // This is true while more pages remain. It is passed to setLoading, so the footer
             // shows the spinner instead of the end label.
-            endReached = page.page < page.pageCount;
+            hasMorePages = page.page < page.pageCount;
             notifyDataSetChanged();
         } else {
             int oldLastItem = items.size() - 1;
@@ -48,8 +48,8 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             items.addAll(oldLastItem, page.threads);
             notifyItemRangeInserted(oldLastItem, page.threads.size());
             // Rebinds the footer only when "more pages remain" has changed.
-            if ((page.page < page.pageCount) != endReached) {
-                endReached = page.page < page.pageCount;
+            if ((page.page < page.pageCount) != hasMorePages) {
+                hasMorePages = page.page < page.pageCount;
                 notifyItemChanged(items.size() - 1);
             }
         }
@@ -106,7 +106,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((ForumItemViewHolder) holder).bind(items.get(position));
                 break;
             case END:
-                ((EndViewHolder) holder).setLoading(endReached);
+                ((EndViewHolder) holder).setLoading(hasMorePages);
                 break;
         }
     }

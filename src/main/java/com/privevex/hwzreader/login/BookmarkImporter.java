@@ -22,10 +22,10 @@ public class BookmarkImporter {
     private Context context;
     private ImportListener listener;
 
-    private HtmlLoadTask<Profile> bookmarkTask;
+    private HtmlLoadTask<Profile> profileTask;
     private HtmlLoadTask<SubscriptionPage> subscriptionTask;
 
-    private Profile lastResult;
+    private Profile profile;
 
     public BookmarkImporter(Context context, ImportListener listener) {
         this.context = context;
@@ -33,16 +33,16 @@ public class BookmarkImporter {
     }
 
     public void start(String username) {
-        fetchBookmarks(username);
+        fetchProfile(username);
     }
 
-    private void fetchBookmarks(String username) {
-        bookmarkTask = new HtmlLoadTask<Profile>(new HtmlLoadTask.LoadCallback<Profile>() {
+    private void fetchProfile(String username) {
+        profileTask = new HtmlLoadTask<Profile>(new HtmlLoadTask.LoadCallback<Profile>() {
             @Override
             public void onSuccess(Profile result) {
                 // The profile is kept so it can be passed to onComplete after the last page, not
                 // when it arrives.
-                lastResult = result;
+                profile = result;
                 listener.onProgress(context.getString(R.string.importer_bookmark_progress));
                 // Page numbering starts at 1, and subscription pages are requested only after the
                 // profile loads.
@@ -57,7 +57,7 @@ public class BookmarkImporter {
         // Progress is reported before the request starts, so the first message can appear before
         // any result.
         listener.onProgress(context.getString(R.string.importer_user_progress));
-        bookmarkTask.execute(AppConfig.INSTANCE.getBaseUrl() + "users/" + username);
+        profileTask.execute(AppConfig.INSTANCE.getBaseUrl() + "users/" + username);
     }
 
     private void fetchPage(final int page) {
@@ -72,14 +72,14 @@ public class BookmarkImporter {
                 listener.onFailure();
             }
         }, new ThreadListParser(), false, true);
-        subscriptionTask.execute(AppConfig.INSTANCE.getBaseUrl() + "subscription.php?folderid=0&page=" + String.valueOf(page));
+        subscriptionTask.execute(AppConfig.INSTANCE.getBaseUrl() + "subscription.php?folderid=0&page=" + page);
     }
 
     private void handlePage(SubscriptionPage result, int page) {
         // Threads are stored before the next page is requested, so a failure on a later page
         // leaves earlier pages' threads inserted.
         for (ThreadItem thread : result.threads) {
-            BookmarkDao.insert2(context, thread);
+            BookmarkDao.insert(context, thread);
         }
         // A pageCount of 3 gives pages 1, 2 and 3, then completion. A pageCount of 0 or 1
         // completes after the first page.
@@ -87,7 +87,7 @@ public class BookmarkImporter {
             listener.onProgress(context.getString(R.string.importer_bookmark_page, page + 1, result.pageCount));
             fetchPage(page + 1);
         } else {
-            listener.onComplete(lastResult);
+            listener.onComplete(profile);
         }
     }
 
@@ -96,8 +96,8 @@ public class BookmarkImporter {
      * Tasks not yet created need no cancelling.
      */
     public void cancel() {
-        if (bookmarkTask != null) {
-            bookmarkTask.cancel(true);
+        if (profileTask != null) {
+            profileTask.cancel(true);
         }
         if (subscriptionTask != null) {
             subscriptionTask.cancel(true);

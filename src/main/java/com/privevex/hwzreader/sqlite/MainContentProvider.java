@@ -345,7 +345,7 @@ public class MainContentProvider extends ContentProvider {
     public ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentProviderResult[] result;
-        Set<Uri> baseUriList = new HashSet<>();
+        Set<Uri> baseUris = new HashSet<>();
         try {
             db.beginTransaction();
             inBatch.set(true);
@@ -360,7 +360,7 @@ public class MainContentProvider extends ContentProvider {
             // Collects one URI per table, whatever the number of operations. For example, 30
             // forumLink inserts plus 2 forumGroup inserts produce 2 notifications.
             for (ContentProviderOperation operation : operations) {
-                baseUriList.add(baseUriFor(operation.getUri()));
+                baseUris.add(baseUriFor(operation.getUri()));
             }
         } finally {
             // If an operation threw before setTransactionSuccessful, this rolls back the whole
@@ -371,7 +371,7 @@ public class MainContentProvider extends ContentProvider {
         }
 
         // Sent once the batch has committed, so observers reload the new rows.
-        for (Uri baseUri : baseUriList) {
+        for (Uri baseUri : baseUris) {
             getContext().getContentResolver().notifyChange(baseUri, null);
         }
         return result;

@@ -163,7 +163,7 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
 
     protected void deliverResult(ThreadItem t) {
         if (t != null) {
-            listener.onReplyError(t);
+            listener.onReplyPosted(t);
         } else {
             // A null result hands the unsent snapshot back to the listener.
             listener.onNoResult(editable);
@@ -172,6 +172,6 @@ public class ReplyPostTask extends AsyncTask<Void, Void, ThreadItem> {
 
     public interface ReplyListener {
         void onNoResult(EditableParcelable editable);
-        void onReplyError(ThreadItem threadItem);
+        void onReplyPosted(ThreadItem threadItem);
     }
 }

@@ -45,14 +45,14 @@ public class ReplyController implements PageLoader.PageLoadListener,
   private EditText replyInput;
   private ProgressDialog progressDialog;
   private List<ReplyPostTask.ReplyListener> listeners = new ArrayList<>();
-  private Tracker thread;
+  private Tracker tracker;
   private View replyContainer;
 
-  public ReplyController(Activity activity, String forumUrl, String title, Tracker thread) {
+  public ReplyController(Activity activity, String forumUrl, String title, Tracker tracker) {
     this.activity = activity;
     this.forumUrl = forumUrl;
     this.title = title;
-    this.thread = thread;
+    this.tracker = tracker;
 
     progressDialog = new ProgressDialog(activity);
     progressDialog.setMessage(activity.getString(R.string.post_reply_progress));
@@ -134,7 +134,7 @@ public class ReplyController implements PageLoader.PageLoadListener,
       replyTask.execute();
 
       // Custom dimension 4 carries the forum URL alongside the label.
-      thread.send(new HitBuilders.EventBuilder()
+      tracker.send(new HitBuilders.EventBuilder()
           .setCategory("Post")
           .setAction(quickReply ? "Quick Reply" : "Reply")
           .setLabel(forumUrl)
@@ -162,9 +162,9 @@ public class ReplyController implements PageLoader.PageLoadListener,
   }
 
   @Override
-  public void onReplyError(ThreadItem errorThread) {
+  public void onReplyPosted(ThreadItem postedThread) {
     for (ReplyPostTask.ReplyListener listener : listeners) {
-      listener.onReplyError(errorThread);
+      listener.onReplyPosted(postedThread);
     }
 
     dismissProgress();
@@ -177,7 +177,7 @@ public class ReplyController implements PageLoader.PageLoadListener,
     }
 
     dismissProgress();
-    // The unsent text goes back into the box so the user can retry. onReplyError leaves the box
+    // The unsent text goes back into the box so the user can retry. onReplyPosted leaves the box
     // cleared.
     text.applyToEditText(activity, replyInput);
   }

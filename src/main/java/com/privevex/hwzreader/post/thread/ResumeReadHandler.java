@@ -20,11 +20,7 @@ import com.privevex.hwzreader.utils.material.EndlessScroll;
  * position, and records the last post scrolled into full view.
  */
 public class ResumeReadHandler implements PageLoader.PageLoadListener, EndlessScroll.ScrollCallback {
-  private static final String TAG;
-
-  static {
-    TAG = "com.privevex.hwzreader.post.a.g";
-  }
+  private static final String TAG = ResumeReadHandler.class.getName();
 
   private Context context;
   private TextView progressLabel;
@@ -106,26 +102,26 @@ public class ResumeReadHandler implements PageLoader.PageLoadListener, EndlessSc
     // Scans children from the bottom up for the lowest post item whose bottom lies inside the
     // padded bound, i.e. the last fully visible post. Other view types are skipped.
     int viewBound = recyclerView.getHeight() - recyclerView.getPaddingBottom();
-    Post topZeroPost = null;
+    Post lastVisiblePost = null;
     int i = recyclerView.getChildCount() - 1;
 
-    while (i >= 0 && topZeroPost == null) {
+    while (i >= 0 && lastVisiblePost == null) {
       View view = recyclerView.getChildAt(i);
       int bottom = view.getBottom();
       int position = recyclerView.getChildPosition(view);
 
       if (adapter.getItemViewType(position) == PostAdapter.ViewType.ITEM.ordinal()
           && bottom <= viewBound) {
-        topZeroPost = adapter.getItem(position);
+        lastVisiblePost = adapter.getItem(position);
       }
 
       i--;
     }
 
     // The position only moves forward, so scrolling back up never lowers it.
-    if (topZeroPost != null && topZeroPost.number > lastReadPost) {
-      lastReadPost = topZeroPost.number;
-      Log.d(TAG, topZeroPost.number + " read");
+    if (lastVisiblePost != null && lastVisiblePost.number > lastReadPost) {
+      lastReadPost = lastVisiblePost.number;
+      Log.d(TAG, lastVisiblePost.number + " read");
     }
   }
 }

@@ -56,7 +56,7 @@ public class BookmarkDao {
   /**
    * New bookmarks always start as VALID, with the thread id as the row id.
    */
-  public static void insert2(Context context, ThreadItem threadItem) {
+  public static void insert(Context context, ThreadItem threadItem) {
     ContentValues values = new ContentValues();
     values.put("_id", threadItem.id);
     values.put("bookmarkDelete", Bookmark.Delete.VALID.name());
