@@ -32,7 +32,7 @@ import java.util.List;
  * multi-select, but only when maxMultiSelect is above 1. Paths go back as a String array under
  * EXTRA_RESULT_IMAGE_FILE_PATHS.
  */
-public class ImagePickerActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks,
+public class ImagePickerActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ActionMode.Callback {
 
     private static final int LOADER_ID_GALLERY = 1;
@@ -114,8 +114,8 @@ public class ImagePickerActivity extends AppCompatActivity implements LoaderMana
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        handleCursor(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        handleCursor(loader, data);
     }
 
     public void handleCursor(Loader<Cursor> loader, Cursor data) {
@@ -141,7 +141,7 @@ public class ImagePickerActivity extends AppCompatActivity implements LoaderMana
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         switch (loader.getId()) {
             case LOADER_ID_GALLERY:
                 // Sets an empty list instead of null, so the adapter always has a list.

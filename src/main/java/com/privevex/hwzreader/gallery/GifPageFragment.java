@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -70,7 +71,7 @@ public class GifPageFragment extends Fragment {
         super.onStart();
         // A new request is queued on every onStart, so returning to this page loads the image
         // again.
-        gifLoader = new GifRequest(0, imageSource.src, gifView, gifView);
+        gifLoader = new GifRequest(Request.Method.GET, imageSource.src, gifView, gifView);
         RequestQueueManager.getInstance(getActivity())
                 .addRequest(gifLoader);
     }

@@ -16,7 +16,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 public class HtmlLoadTask<T> extends AsyncTask<String, Void, T> {
-    private static final String TAG = "com.privevex.hwzreader.utils.d";
+    private static final String TAG = HtmlLoadTask.class.getName();
 
     public static interface LoadCallback<T> {
         public void onSuccess(T result);

@@ -183,10 +183,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return new SubheadViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_subhead, parent, false));
             case FORUM:
-                ForumViewHolder holder = new ForumViewHolder(
+                return new ForumViewHolder(
                         listener,
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_forum, parent, false));
-                return holder;
         }
 
         return null;

@@ -48,11 +48,11 @@ public class SubmitPostTask extends AsyncTask<Void, Void, ThreadItem> {
 			// parsed instead, and that result replaces the first.
 			if (!PostPages.isLastPage(item)) {
 				// Fall back to loading the thread page directly
-				Document doc2 = Jsoup.connect(threadUrl)
+				Document threadDoc = Jsoup.connect(threadUrl)
 						.timeout(10 * 1000)
 						.header("Accept-Encoding", "gzip, deflate")
 						.get();
-				item = new ForumThreadParser().parseThread(doc2);
+				item = new ForumThreadParser().parseThread(threadDoc);
 			}
 			// A thread with no posts falls through to null, so the callback gets onFailure.
 			if (!item.posts.isEmpty()) {

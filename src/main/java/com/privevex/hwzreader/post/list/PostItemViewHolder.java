@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ArgbEvaluator;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -160,12 +161,12 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         int highlightColor = context.getResources().getColor(R.color.accent_fallback_1);
         int normalColor = context.getResources().getColor(R.color.window_background);
         ValueAnimator colorAnimator = ObjectAnimator.ofInt(itemView,
-                "backgroundColor", new int[]{normalColor, highlightColor}).setDuration(500L);
+                "backgroundColor", normalColor, highlightColor).setDuration(500L);
         colorAnimator.setEvaluator(new ArgbEvaluator());
         colorAnimator.setInterpolator(new AccelerateInterpolator(4.0f));
 
         ValueAnimator revertAnimator = ObjectAnimator.ofInt(itemView, "backgroundColor",
-                new int[]{highlightColor, normalColor}).setDuration(1000L);
+                highlightColor, normalColor).setDuration(1000L);
         revertAnimator.setEvaluator(new ArgbEvaluator());
         revertAnimator.setInterpolator(new DecelerateInterpolator(4.0f));
 
@@ -192,7 +193,7 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements Popup
         if (image.src.toLowerCase().contains(".gif")) {
             // Is gif
             PostGifView gifView = new PostGifView(context, image, post.imageUrls);
-            GifRequest request = new GifRequest(0, image.src, gifView, gifView);
+            GifRequest request = new GifRequest(Request.Method.GET, image.src, gifView, gifView);
             request.setTag(postKey);
             RequestQueueManager.getInstance(context).addRequest(request);
             view = gifView;
