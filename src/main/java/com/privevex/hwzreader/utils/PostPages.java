@@ -23,8 +23,8 @@ public class PostPages {
     } else {
       // Pages after the first need at least one post. Page 3 starting at post 31 gives (31 - 1) /
       // 2 = 15, which is true.
-      int pageStartPostNumbers = threadItem.posts.get(0).number;
-      return (pageStartPostNumbers - 1) / (threadItem.currentPage - 1) == 15;
+      int pageStartPostNumber = threadItem.posts.get(0).number;
+      return (pageStartPostNumber - 1) / (threadItem.currentPage - 1) == 15;
     }
 
     return false;
